@@ -1,0 +1,213 @@
+package com.dalvilix.mybatis.dao.mybatis.plugins;
+
+import com.dalvilix.util.GStringUtils;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.apache.ibatis.builder.StaticSqlSource;
+import org.apache.ibatis.executor.Executor;
+import org.apache.ibatis.mapping.BoundSql;
+import org.apache.ibatis.mapping.MappedStatement;
+import org.apache.ibatis.mapping.SqlCommandType;
+import org.apache.ibatis.plugin.Invocation;
+import org.apache.ibatis.reflection.MetaObject;
+import org.apache.ibatis.reflection.ReflectionException;
+import org.apache.ibatis.session.RowBounds;
+import org.springframework.lang.Nullable;
+import org.springframework.util.Assert;
+
+/**
+ * Parses the table and WHERE clause once, from the bound SQL. The row query and bean conversion
+ * run only on first use and are cached.
+ */
+public class LazyLoadingDeleteInfo extends AbstractDeleteInfo {
+
+	protected static final Pattern WHERE_PATTERN = Pattern.compile("\\s+where\\s+", Pattern.CASE_INSENSITIVE);
+	protected static final Pattern DELETE_FROM_PATTERN = Pattern.compile("^delete\\s+from", Pattern.CASE_INSENSITIVE);
+	private static final Field SQL_SOURCE_FIELD;
+
+	static {
+		try {
+			// updateColumn swaps this field to run an UPDATE in place of the DELETE. A missing
+			// field fails when the class loads.
+			SQL_SOURCE_FIELD = MappedStatement.class.getDeclaredField("sqlSource");
+			SQL_SOURCE_FIELD.setAccessible(true);
+		} catch (NoSuchFieldException e) {
+			throw new UnsupportedOperationException("当前mybatis版本不支持DeleteHelper操作，因为MappedStatement类没有sqlSource属性！", e);
+		} catch (SecurityException e) {
+			throw new UnsupportedOperationException("存在安全管理器，无法反射操作！", e);
+		}
+	}
+
+	private final String whereSql;
+	private final String tableName;
+	private BoundSql boundSql;
+	private Invocation invocation;
+	private MappedStatement ms;
+	private Object parameterObject;
+	private List<Map<String, Object>> result;
+	private List<?> resultBean;
+	private Executor executor;
+
+	public LazyLoadingDeleteInfo(Invocation invocation) {
+		this.invocation = invocation;
+		this.executor = (Executor) invocation.getTarget();
+		this.ms = (MappedStatement) invocation.getArgs()[0];
+		this.parameterObject = invocation.getArgs()[1];
+		this.boundSql = ms.getBoundSql(parameterObject);
+
+		String sql = boundSql.getSql();
+		// Trimming lets the ^ anchor match SQL with leading whitespace or newlines.
+		sql = sql.trim();
+		Matcher matcher = DELETE_FROM_PATTERN.matcher(sql);
+
+		if (matcher.find()) {
+			int deleteFromEnd = matcher.end();
+			int whereStart;
+			matcher = WHERE_PATTERN.matcher(sql);
+			// Uses the first WHERE found. For "DELETE FROM t_user WHERE id = ?", tableName is "
+			// t_user" and whereSql is " WHERE id = ?". Both keep their surrounding spaces.
+			if (matcher.find()) {
+				whereStart = matcher.start();
+				whereSql = sql.substring(whereStart);
+			} else {
+				whereStart = sql.length();
+				// With no WHERE clause, the queries built from whereSql cover every row of the
+				// table.
+				whereSql = "";
+			}
+			tableName = sql.substring(deleteFromEnd, whereStart);
+		} else {
+			throw new UnsupportedOperationException("不是一个有效的delete语句：\n" + sql + "\n");
+		}
+	}
+
+
+	@Override
+	public List<Map<String, Object>> getDeleteInfo() throws SQLException {
+		if (result == null) {
+			String sql = "SELECT * FROM " + tableName + " " + whereSql;
+			// Reuses the delete's parameter mappings, so the ? placeholders in whereSql bind the
+			// same values.
+			MappedStatement selectMs = super.getSelectMappedStatement(ms, new StaticSqlSource(ms.getConfiguration(), sql, getBoundSql().getParameterMappings()));
+			Object param = parameterObject;
+			Map<String, Object> additionalParameter = getAdditionParameter();
+			if(!additionalParameter.isEmpty()){
+				param = super.getMultipartObjectWrapper(additionalParameter);
+			}
+			// Cached; later calls return these rows without querying again.
+			result = executor.query(selectMs, param, RowBounds.DEFAULT, null);
+			return result;
+		} else {
+			return result;
+		}
+	}
+
+	@Override
+	public <T> List<T> getDeleteBean(Class<T> beanClass) throws SQLException {
+		Assert.notNull(beanClass, "bean的类型不能为null");
+		// Cached after the first call; the beanClass passed on later calls is not used.
+		if (resultBean == null) {
+			List<Map<String, Object>> info = getDeleteInfo();
+			List<T> beans = new ArrayList<>(info.size());
+
+			try {
+				for (Map<String, Object> map : info) {
+					T obj = beanClass.newInstance();
+					MetaObject meta = ms.getConfiguration().newMetaObject(obj);
+					for (Map.Entry<String, Object> entry : map.entrySet()) {
+						// Column names are converted to camel case, and columns with no matching
+						// setter are skipped.
+						String fieldName = GStringUtils.toCamelCase(entry.getKey());
+						if (meta.hasSetter(fieldName)) {
+							meta.setValue(fieldName, entry.getValue());
+						}
+					}
+					beans.add(obj);
+				}
+			} catch (Exception e) {
+				throw new ReflectionException(e);
+			}
+
+			this.resultBean = beans;
+			return beans;
+		} else {
+			return (List<T>) resultBean;
+		}
+	}
+
+	@Override
+	public int updateColumn(@Nullable Map<String, Object> editParam) throws InvocationTargetException, IllegalAccessException {
+
+		// With null or empty input, nothing is executed, neither an update nor the delete.
+		if(editParam == null || editParam.size() == 0){
+			return 0;
+		}
+		SqlSourceParamVo sqlSourceParam = super.createUpdateSqlSource(editParam);
+
+		// The MappedStatement is reused for every run of this statement. So the original
+		// SqlSource, parameter and command type are put back after the update.
+		Object ss = SQL_SOURCE_FIELD.get(ms);
+		SQL_SOURCE_FIELD.set(ms, sqlSourceParam.getSqlSource());
+		invocation.getArgs()[1] = sqlSourceParam.getParam();
+
+		super.changeCommentType(ms, SqlCommandType.UPDATE);
+
+		int i;
+
+		i = (int) invocation.proceed();
+
+		SQL_SOURCE_FIELD.set(ms, ss);
+		invocation.getArgs()[1] = parameterObject;
+		super.changeCommentType(ms, SqlCommandType.DELETE);
+		return i;
+	}
+
+	@Override
+	public String getWhere() {
+		return whereSql;
+	}
+
+	@Override
+	public String getTableName() {
+		return tableName;
+	}
+
+	@Override
+	protected BoundSql getBoundSql() {
+		return boundSql;
+	}
+
+	@Override
+	public int proceed() throws InvocationTargetException, IllegalAccessException {
+		// Puts back the original statement and parameter, so the real DELETE runs even after
+		// updateColumn has changed them.
+		Object[] arr = invocation.getArgs();
+		arr[0] = ms;
+		arr[1] = parameterObject;
+		return (int) invocation.proceed();
+	}
+
+	@Override
+	protected MappedStatement getMappedStatement() {
+		return ms;
+	}
+
+	@Override
+	protected Object getOriginalParam() {
+		return parameterObject;
+	}
+
+	@Override
+	protected Executor getExecutor() {
+		return executor;
+	}
+
+}
