@@ -4,8 +4,8 @@ import com.alibaba.druid.pool.DruidDataSource;
 import com.alibaba.druid.spring.boot.autoconfigure.DruidDataSourceBuilder;
 import com.alibaba.druid.support.http.StatViewServlet;
 import com.alibaba.druid.support.http.WebStatFilter;
-import com.dalvilix.base.dao.datasource.DynamicDataSourceManagerImpl;
-import com.dalvilix.base.dao.datasource.RoutingDataSource;
+import com.dalvilix.mybatis.dao.datasource.DynamicDataSourceManagerImpl;
+import com.dalvilix.mybatis.dao.datasource.RoutingDataSource;
 import com.github.pagehelper.autoconfigure.PageHelperAutoConfiguration;
 
 import java.util.Arrays;

@@ -6,7 +6,7 @@ import com.alibaba.druid.filter.encoding.EncodingConvertFilter;
 import com.alibaba.druid.filter.logging.Slf4jLogFilter;
 import com.alibaba.druid.filter.stat.StatFilter;
 import com.alibaba.druid.wall.WallFilter;
-import com.dalvilix.base.dao.IMybatisDAO;
+import com.dalvilix.mybatis.dao.IMybatisDAO;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;

@@ -1,8 +1,11 @@
 package com.dalvilix.mybatis.config;
 
+import com.dalvilix.mybatis.dao.DaoSaveInterceptor;
+import com.dalvilix.mybatis.dao.DaoUpdateInterceptor;
 import com.dalvilix.mybatis.dao.IMybatisDAO;
 import com.dalvilix.mybatis.dao.MybatisDaoAop;
 import com.dalvilix.mybatis.dao.mybatis.provider.core.ExtendMapperRegistry;
+import com.dalvilix.mybatis.dao.mybatis.provider.per.AbstractProvider;
 import com.github.pagehelper.util.MetaObjectUtil;
 
 import java.io.FileNotFoundException;
@@ -10,6 +13,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import javax.sql.DataSource;
 
@@ -23,11 +27,10 @@ import org.apache.ibatis.session.SqlSessionFactory;
 import org.mybatis.spring.SqlSessionFactoryBean;
 import org.mybatis.spring.boot.autoconfigure.MybatisProperties;
 import org.mybatis.spring.mapper.MapperScannerConfigurer;
+import org.springframework.beans.factory.ObjectProvider;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
-import org.springframework.boot.autoconfigure.condition.ConditionalOnBean;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnClass;
-import org.springframework.boot.autoconfigure.jdbc.DataSourceAutoConfiguration;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.context.annotation.Import;
@@ -39,7 +42,6 @@ import org.springframework.lang.Nullable;
 
 @Configuration(proxyBeanMethods = false)
 @ConditionalOnClass(DataSource.class)
-@ConditionalOnBean(DataSourceAutoConfiguration.class)
 @Import(MybatisDaoAop.class)
 public class MybatisConfig {
 
@@ -126,6 +128,8 @@ public class MybatisConfig {
             if (configuration == null) {
                 configuration = new org.apache.ibatis.session.Configuration();
             }
+            // 实体的列名由属性名转为下划线形式，查询结果按同样的规则映射回属性
+            configuration.setMapUnderscoreToCamelCase(true);
             interceptorRepeatIssueHandler(configuration);
 
             optimizeMetaObject();
@@ -174,7 +178,10 @@ public class MybatisConfig {
 
     @Bean("dalvilix-default-sqlSessionFactory")
     @Primary
-    public SqlSessionFactory getSqlSessionFactoryBean(MybatisProperties properties, DataSource datasource) throws Exception {
+    public SqlSessionFactory getSqlSessionFactoryBean(MybatisProperties properties, DataSource datasource,
+            ObjectProvider<DaoSaveInterceptor> saveInterceptors, ObjectProvider<DaoUpdateInterceptor> updateInterceptors) throws Exception {
+        AbstractProvider.setInterceptors(saveInterceptors.orderedStream().collect(Collectors.toList()),
+                updateInterceptors.orderedStream().collect(Collectors.toList()));
         String[] ml = properties.getMapperLocations();
         List<String> mlList = new ArrayList<>();
         // The framework's own mapper XML always comes first, followed by any configured mapper

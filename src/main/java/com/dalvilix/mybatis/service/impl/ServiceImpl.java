@@ -63,7 +63,7 @@ public class ServiceImpl<M extends ITableBasicDAO<T> & IPrimaryDAO<K, T>, K exte
 	public boolean update(T pojo) {
 		Assert.notNull(pojo, "pojo 不能为null！");
 
-		return getDao().updateById(pojo) != 1;
+		return getDao().updateById(pojo) == 1;
 	}
 
 	@SuppressWarnings("unchecked")

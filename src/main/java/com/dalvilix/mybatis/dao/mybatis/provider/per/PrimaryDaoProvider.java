@@ -38,12 +38,12 @@ public class PrimaryDaoProvider extends AbstractProvider{
                 .toString();
     }
 
-    public static String findByIdCondition(@org.apache.ibatis.annotations.Param("id") Serializable id, Param p, ProviderContext ctx){
+    public static String findByIdCondition(@org.apache.ibatis.annotations.Param("id") Serializable id, @org.apache.ibatis.annotations.Param("condition") Param p, ProviderContext ctx){
         return findByIdConditions(id, p, null, ctx);
     }
 
-    public static String findByIdConditions(@org.apache.ibatis.annotations.Param("id") Serializable id, Param p1
-            , Param p2, ProviderContext ctx){
+    public static String findByIdConditions(@org.apache.ibatis.annotations.Param("id") Serializable id, @org.apache.ibatis.annotations.Param("condition") Param p1
+            , @org.apache.ibatis.annotations.Param("secondCondition") Param p2, ProviderContext ctx){
         MybatisDaoInfo mybatisDao = getMybatisDaoInfo(ctx);
         PojoInfo pojo = mybatisDao.getPojoInfo();
 
@@ -87,14 +87,14 @@ public class PrimaryDaoProvider extends AbstractProvider{
         return sql.toString();
     }
 
-    public static String findByIdsCondition(@org.apache.ibatis.annotations.Param("ids") Collection<? extends Serializable> ids, Param p
+    public static String findByIdsCondition(@org.apache.ibatis.annotations.Param("ids") Collection<? extends Serializable> ids, @org.apache.ibatis.annotations.Param("condition") Param p
             , ProviderContext ctx){
 
         return findByIds0(ids, ctx, (sql, param) -> setExtParam(sql, p, null, param));
     }
 
-    public static String findByIdsConditions(@org.apache.ibatis.annotations.Param("ids") Collection<? extends Serializable> ids, Param p1
-            , Param p2, ProviderContext ctx){
+    public static String findByIdsConditions(@org.apache.ibatis.annotations.Param("ids") Collection<? extends Serializable> ids, @org.apache.ibatis.annotations.Param("condition") Param p1
+            , @org.apache.ibatis.annotations.Param("secondCondition") Param p2, ProviderContext ctx){
 
         return findByIds0(ids, ctx, (sql, param) -> setExtParam(sql, p1, p2, param));
     }
@@ -109,14 +109,14 @@ public class PrimaryDaoProvider extends AbstractProvider{
                 .toString();
     }
 
-    public static String deleteByIdCondition(@org.apache.ibatis.annotations.Param("id") Serializable id, Param p
+    public static String deleteByIdCondition(@org.apache.ibatis.annotations.Param("id") Serializable id, @org.apache.ibatis.annotations.Param("condition") Param p
             , ProviderContext ctx){
 
         return deleteByIdConditions(id, p, null, ctx);
     }
 
-    public static String deleteByIdConditions(@org.apache.ibatis.annotations.Param("id") Serializable id, Param p1
-            , Param p2, ProviderContext ctx){
+    public static String deleteByIdConditions(@org.apache.ibatis.annotations.Param("id") Serializable id, @org.apache.ibatis.annotations.Param("condition") Param p1
+            , @org.apache.ibatis.annotations.Param("secondCondition") Param p2, ProviderContext ctx){
 
         MybatisDaoInfo mybatisDao = getMybatisDaoInfo(ctx);
         PojoInfo pojo = mybatisDao.getPojoInfo();
@@ -155,13 +155,13 @@ public class PrimaryDaoProvider extends AbstractProvider{
     }
 
     public static String deleteByIdsCondition(@org.apache.ibatis.annotations.Param("ids") Collection<? extends Serializable> ids
-            , Param p, ProviderContext ctx){
+            , @org.apache.ibatis.annotations.Param("condition") Param p, ProviderContext ctx){
 
         return deleteByIds0(ids, ctx, (sql, param) -> setExtParam(sql, p, null, param));
     }
 
-    public static String deleteByIdsConditions(@org.apache.ibatis.annotations.Param("ids") Collection<? extends Serializable> ids, Param p1
-            , Param p2, ProviderContext ctx){
+    public static String deleteByIdsConditions(@org.apache.ibatis.annotations.Param("ids") Collection<? extends Serializable> ids, @org.apache.ibatis.annotations.Param("condition") Param p1
+            , @org.apache.ibatis.annotations.Param("secondCondition") Param p2, ProviderContext ctx){
 
         return deleteByIds0(ids, ctx, (sql, param) -> setExtParam(sql, p1, p2, param));
     }
@@ -177,6 +177,7 @@ public class PrimaryDaoProvider extends AbstractProvider{
     private static String updateById0(Serializable vo, ProviderContext ctx, boolean ignoreNullValue){
         MybatisDaoInfo mybatisDao = getMybatisDaoInfo(ctx);
         PojoInfo pojo = mybatisDao.getPojoInfo();
+        interceptUpdate(mybatisDao.getPojoType(), vo);
         MetaObject m = MybatisConfig.newMetaObject(vo);
         String[] fs = pojo.getFieldNames();
         String[] cs = pojo.getColumNames();

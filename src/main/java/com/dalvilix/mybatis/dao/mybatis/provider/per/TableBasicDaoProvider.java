@@ -33,6 +33,7 @@ public class TableBasicDaoProvider extends AbstractProvider{
         PojoInfo pojo = mybatisDao.getPojoInfo();
         SQL sql = new SQL().INSERT_INTO(pojo.getTableName());
 
+        interceptSave(mybatisDao.getPojoType(), vo);
         MetaObject m = MybatisConfig.newMetaObject(vo);
         String[] cs = pojo.getColumNames();
         String[] fs = pojo.getFieldNames();
@@ -48,7 +49,7 @@ public class TableBasicDaoProvider extends AbstractProvider{
             if(value != null){
                 String c = cs[x];
                 sql.VALUES(c, pfs[x]);
-                param.put(c, value);
+                param.put(f, value);
             }
         }
 
@@ -62,6 +63,7 @@ public class TableBasicDaoProvider extends AbstractProvider{
     public static String saveAllColumn(Serializable vo, ProviderContext ctx){
         MybatisDaoInfo mybatisDao = getMybatisDaoInfo(ctx);
         PojoInfo pojo = mybatisDao.getPojoInfo();
+        interceptSave(mybatisDao.getPojoType(), vo);
         return new SQL().INSERT_INTO(pojo.getTableName())
                 .INTO_COLUMNS(pojo.getColumNames())
                 .INTO_VALUES(pojo.getDynamicParamFieldNames())
@@ -94,6 +96,7 @@ public class TableBasicDaoProvider extends AbstractProvider{
         MybatisDaoInfo mybatisDao = getMybatisDaoInfo(ctx);
         PojoInfo pojo = mybatisDao.getPojoInfo();
         SQL sql = new SQL().UPDATE(pojo.getTableName());
+        interceptUpdate(mybatisDao.getPojoType(), param.getPojo());
         MetaObject m = MybatisConfig.newMetaObject(param.getPojo());
         String[] cs = pojo.getColumNames();
         String[] fs = pojo.getFieldNames();
@@ -125,6 +128,7 @@ public class TableBasicDaoProvider extends AbstractProvider{
         MybatisDaoInfo mybatisDao = getMybatisDaoInfo(ctx);
         PojoInfo pojo = mybatisDao.getPojoInfo();
         SQL sql = new SQL().UPDATE(pojo.getTableName());
+        interceptUpdate(mybatisDao.getPojoType(), param.getPojo());
         MetaObject m = MybatisConfig.newMetaObject(param.getPojo());
         String[] cs = pojo.getColumNames();
         String[] fs = pojo.getFieldNames();
@@ -175,6 +179,7 @@ public class TableBasicDaoProvider extends AbstractProvider{
             if(vo == null){
                 continue;
             }
+            interceptSave(mybatisDao.getPojoType(), vo);
             MetaObject m = MybatisConfig.newMetaObject(vo);
             for(int x = 0;x < fs.length;x++){
                 Object value = m.getValue(fs[x]);

@@ -54,7 +54,7 @@ public class ViewDaoProvider extends AbstractProvider{
             ProviderPlusLanguageDriver.setParam(map);
         }
 
-        if(param.getOrderBy() != null){
+        if(param != null && param.getOrderBy() != null){
             sql.ORDER_BY(param.getOrderBy());
         }
         return sql.toString();
@@ -104,7 +104,7 @@ public class ViewDaoProvider extends AbstractProvider{
     /**
      * 处理 listByType 方法的 SQL生成。
      */
-    public static String listByType(SqlParam param, Class<?> type, ProviderContext ctx){
+    public static String listByType(SqlParam param, @org.apache.ibatis.annotations.Param("showEntity") Class<?> type, ProviderContext ctx){
 
         SQL sql = getSQLByType(type, ctx);
         Map<String, Object> map = setSqlParam(param, sql);
@@ -112,7 +112,7 @@ public class ViewDaoProvider extends AbstractProvider{
             ProviderPlusLanguageDriver.setParam(map);
         }
 
-        if(param.getOrderBy() != null){
+        if(param != null && param.getOrderBy() != null){
             sql.ORDER_BY(param.getOrderBy());
         }
         return sql.toString();
@@ -121,7 +121,7 @@ public class ViewDaoProvider extends AbstractProvider{
     /**
      * 处理 listByTypeCondition 方法的 SQL生成。
      */
-    public static String listByTypeCondition(Param param, Class<?> type
+    public static String listByTypeCondition(Param param, @org.apache.ibatis.annotations.Param("showEntity") Class<?> type
             , ProviderContext ctx){
 
         SQL sql = getSQLByType(type, ctx);
@@ -185,7 +185,7 @@ public class ViewDaoProvider extends AbstractProvider{
             ProviderPlusLanguageDriver.setParam(map);
         }
 
-        if(param.getOrderBy() != null){
+        if(param != null && param.getOrderBy() != null){
             sql.ORDER_BY(param.getOrderBy());
         }
         return sql.toString();
