@@ -139,8 +139,10 @@ class DaoLayerTest {
 
         BeanSqlParam<DemoUser> all = new BeanSqlParam<>(user("y", 7));
         all.and(Param.and().where("user_name", "=", "e"));
+        Long idOfE = dao.getLong(where("user_name", "=", "e"), "id");
         assertEquals(1, dao.updateAllColumn(all));
         assertNull(dao.getDate(where("user_name", "=", "y"), "create_time"), "all columns written, nulls too");
+        assertEquals(idOfE, dao.getLong(where("user_name", "=", "y"), "id"), "but not the key");
 
         assertEquals(2, dao.delete(where("user_name", "=", "x")));
         assertEquals(4, dao.count(null));

@@ -136,6 +136,9 @@ public class TableBasicDaoProvider extends AbstractProvider{
 
         for(int x = 0;x < cs.length;x++){
             String fieldName = fs[x];
+            if(cs[x].equals(pojo.getPkColumnName())){
+                continue;//主键由数据库自动设置，不更新
+            }
             sql.SET(cs[x] + " = #{" + fieldName + "}");
             p.put(fieldName, m.getValue(fieldName));
         }
