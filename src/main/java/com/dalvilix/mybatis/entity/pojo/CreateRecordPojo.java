@@ -1,4 +1,4 @@
-package com.dalvilix.base.entity.pojo;
+package com.dalvilix.mybatis.entity.pojo;
 
 import java.util.Date;
 

@@ -1,16 +1,16 @@
-package com.dalvilix.base.util.generator.interceptor;
+package com.dalvilix.mybatis.util.generator.interceptor;
 
-import com.dalvilix.base.entity.pojo.CreateRecordPojo;
-import com.dalvilix.base.entity.pojo.DeleteRecordPojo;
-import com.dalvilix.base.entity.pojo.UpdateRecordPojo;
-import com.dalvilix.base.util.generator.core.codegen.dom.java.Field;
-import com.dalvilix.base.util.generator.core.codegen.dom.java.FullyQualifiedJavaType;
-import com.dalvilix.base.util.generator.core.codegen.dom.java.Method;
-import com.dalvilix.base.util.generator.core.codegen.dom.java.TopLevelClass;
-import com.dalvilix.base.util.generator.core.conf.Column;
-import com.dalvilix.base.util.generator.core.conf.Configuration;
-import com.dalvilix.base.util.generator.core.conf.MetaData;
-import com.dalvilix.base.util.generator.core.interceptor.JavaBeanInterceptor;
+import com.dalvilix.mybatis.entity.pojo.CreateRecordPojo;
+import com.dalvilix.mybatis.entity.pojo.DeleteRecordPojo;
+import com.dalvilix.mybatis.entity.pojo.UpdateRecordPojo;
+import com.dalvilix.mybatis.util.generator.core.codegen.dom.java.Field;
+import com.dalvilix.mybatis.util.generator.core.codegen.dom.java.FullyQualifiedJavaType;
+import com.dalvilix.mybatis.util.generator.core.codegen.dom.java.Method;
+import com.dalvilix.mybatis.util.generator.core.codegen.dom.java.TopLevelClass;
+import com.dalvilix.mybatis.util.generator.core.conf.Column;
+import com.dalvilix.mybatis.util.generator.core.conf.Configuration;
+import com.dalvilix.mybatis.util.generator.core.conf.MetaData;
+import com.dalvilix.mybatis.util.generator.core.interceptor.JavaBeanInterceptor;
 
 /**
  * Generator hook for entity classes. It makes every class Serializable, tags synonyms and views,
@@ -41,16 +41,16 @@ public class EntityInterceptor implements JavaBeanInterceptor {
     public TopLevelClass createTable(MetaData table, TopLevelClass cls, Configuration configuration) {
         // The wildcard covers the pojo package; the annotations below are still given fully
         // qualified names.
-        cls.addImportedType("com.dalvilix.base.entity.pojo.*");
+        cls.addImportedType("com.dalvilix.mybatis.entity.pojo.*");
         cls.addSuperInterface(new FullyQualifiedJavaType("Serializable"));
 
         // Table type is compared ignoring case. Any other type, such as "TABLE", gets no
         // annotation.
         if("SYNONYM".equalsIgnoreCase(table.getTableType())) {
-            cls.addAnnotation("com.dalvilix.base.entity.pojo.SynonymTable");
+            cls.addAnnotation("@com.dalvilix.mybatis.entity.pojo.SynonymTable");
 
         } else if ("VIEW".equalsIgnoreCase(table.getTableType())) {
-            cls.addAnnotation("com.dalvilix.base.entity.pojo.ViewTable");
+            cls.addAnnotation("@com.dalvilix.mybatis.entity.pojo.ViewTable");
         }
 
         return cls;

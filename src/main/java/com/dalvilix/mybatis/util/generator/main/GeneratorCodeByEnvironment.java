@@ -88,7 +88,7 @@ public class GeneratorCodeByEnvironment {
 		conf.setJdbc(dburl, username, password);
 		
 		conf.addSqlGeneratorPackage("com.dalvilix.mybatis.util.generator.gen");
-		conf.setTable(null, schema == null ? null : schema.toUpperCase(), tableNameReg, moduleName);
+		conf.setTable(null, schema, tableNameReg, moduleName);
 		
 		conf.setWriterableBean(true);
 		conf.setWriterableDao(false);
@@ -123,6 +123,7 @@ public class GeneratorCodeByEnvironment {
 		if(schema == null) {
 			schema = username.toUpperCase();
 		}
+		schema = schema.toUpperCase();
 	}
 	
 	public static Config config() {

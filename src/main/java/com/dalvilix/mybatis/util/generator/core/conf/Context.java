@@ -257,7 +257,7 @@ public class Context {
         Set<String> pkNames = new HashSet<String>(1);
 
         while(pkrs.next()) {
-            if (pkNames.size() > 1) {
+            if (pkNames.size() > 0) {
                 throw new GeneratorException("生成失败，针对复合主键的表暂未作处理！表名称："+
                         table.getTableName());
             }

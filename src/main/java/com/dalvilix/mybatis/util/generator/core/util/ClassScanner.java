@@ -43,6 +43,9 @@ public class ClassScanner {
         // Only the system class loader is consulted. The package must resolve to a resource there,
         // and its URL protocol decides the scanning strategy.
         URL url = ClassLoader.getSystemClassLoader().getResource(packageName.replace(".", "/"));
+        if (url == null) { // 包下没有任何类（无对应资源）
+            return Collections.emptyList();
+        }
         String protocol = url.getProtocol();
         if ("file".equals(protocol)) {
             return scannerLocal(packageName, interfaceClass);
