@@ -58,6 +58,8 @@ class BuildMultipartConfigurationBean {
                 // init() runs eagerly. A failure is logged and that entry is skipped, so the other
                 // entries still load.
                 try {
+                    // 过滤器须在init()之前加入，init()会初始化它们
+                    config.autoAddFilters();
                     config.getDatasource().init();
                     plus = config.getDatasource();
                 } catch (SQLException e) {
@@ -67,7 +69,6 @@ class BuildMultipartConfigurationBean {
                 }
             }
 
-            config.autoAddFilters();
 
 
             String key = entry.getKey();

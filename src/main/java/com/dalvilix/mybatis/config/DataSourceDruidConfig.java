@@ -34,7 +34,7 @@ import org.springframework.context.annotation.Primary;
 @ConditionalOnClass({ DruidDataSource.class})
 @EnableAutoConfiguration(exclude = { DataSourceAutoConfiguration.class, PageHelperAutoConfiguration.class})
 @EnableConfigurationProperties({DataSourceDruidProperties.class})
-@Import(DynamicDataSourceManagerImpl.class)
+@Import({DynamicDataSourceManagerImpl.class, BuildMultipartConfigurationPostProcessor.class})
 public class DataSourceDruidConfig {
 
     // The code generator reads the same keys from application.yml.

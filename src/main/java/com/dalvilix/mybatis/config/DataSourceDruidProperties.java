@@ -87,7 +87,7 @@ public class DataSourceDruidProperties {
             for (Field field : fields) {
                 try {
                     field.setAccessible(true);
-                    if (Filter.class.isAssignableFrom(field.getType())) {
+                    if (Filter.class.isAssignableFrom(field.getType()) && field.get(filter) != null) {
                         filters.add((Filter) field.get(filter));
                     }
                 } catch (Exception ignored) {

@@ -149,6 +149,9 @@ public class MybatisConfig {
 
         bean.setDataSource(datasource);
 
+        // 共用的Configuration只保存最后一个数据源，工厂需记住自己的数据源
+        bean.setSqlSessionFactoryBuilder(EnvironmentSqlSessionFactory.BUILDER);
+
         PathMatchingResourcePatternResolver resolver = new PathMatchingResourcePatternResolver();
         List<Resource> resourceList = new ArrayList<>();
         // Null or empty locations give a factory with no mapper XML. A location that throws

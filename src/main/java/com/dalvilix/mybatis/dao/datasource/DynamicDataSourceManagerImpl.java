@@ -112,7 +112,7 @@ public class DynamicDataSourceManagerImpl implements DynamicDataSourceManager,Di
 	public Connection openConnection(String key) throws SQLException {
 		DataSourceProvider dsp = dataSources.get(key);
 		if(dsp == null) {
-			throw new SQLException("key=[{}]的数据源不存在！",key);
+			throw new SQLException("key=[" + key + "]的数据源不存在！");
 		}
 		return dsp.getDataSource().getConnection();
 	}
@@ -121,7 +121,7 @@ public class DynamicDataSourceManagerImpl implements DynamicDataSourceManager,Di
 	public Connection openConnection(String key, String username, String password) throws SQLException {
 		DataSourceProvider dsp = dataSources.get(key);
 		if(dsp == null) {
-			throw new SQLException("key=[{}]的数据源不存在！",key);
+			throw new SQLException("key=[" + key + "]的数据源不存在！");
 		}
 		return dsp.getDataSource().getConnection(username, password);
 	}

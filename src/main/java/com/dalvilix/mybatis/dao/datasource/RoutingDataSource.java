@@ -100,6 +100,16 @@ public class RoutingDataSource extends AbstractDataSource implements Closeable,D
 		dataSourceKey.remove();
 	}
 	
+	/**
+	 * 清除尚未被取用的一次性key，始终使用的key保留（供MultipartDataSourceAspect在DAO调用结束后使用）
+	 */
+	static void clearOneShotKey() {
+		Key key = dataSourceKey.get();
+		if(key != null && !key.always) {
+			dataSourceKey.remove();
+		}
+	}
+	
 	//不含用户信息获取连接
 	@Override
 	public Connection getConnection() throws SQLException {

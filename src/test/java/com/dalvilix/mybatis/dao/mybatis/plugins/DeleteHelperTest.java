@@ -1,0 +1,71 @@
+package com.dalvilix.mybatis.dao.mybatis.plugins;
+
+import static org.assertj.core.api.Assertions.assertThat;
+
+import com.dalvilix.biz.demo.DemoApplication;
+import com.dalvilix.biz.demo.dao.IDemoUserDAO;
+import com.dalvilix.biz.demo.entity.pojo.DemoUser;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.boot.test.context.TestConfiguration;
+import org.springframework.context.annotation.Bean;
+import org.springframework.jdbc.core.JdbcTemplate;
+
+/**
+ * DeleteHelper switched on by property, with the context's DeleteHandle as default handle.
+ */
+@SpringBootTest(classes = {DemoApplication.class, DeleteHelperTest.LogicalDelete.class},
+        properties = "dalvilix.mybatis.deletehelper.do-interceptor=true")
+class DeleteHelperTest {
+
+    static final List<String> HANDLED = new ArrayList<>();
+
+    @TestConfiguration
+    static class LogicalDelete {
+        @Bean
+        DeleteHandle logicalDeleteHandle() {
+            return info -> {
+                HANDLED.add(info.getTableName().trim() + " " + info.getWhere().trim() + info.getDeleteInfo().size()
+                        + info.getDeleteBean(DemoUser.class).get(0).getUserName());
+                return info.updateColumn(Collections.singletonMap("deleted", 1));
+            };
+        }
+    }
+
+    @Autowired
+    private IDemoUserDAO dao;
+
+    @Autowired
+    private JdbcTemplate jdbc;
+
+    @Test
+    void deleteBecomesUpdateUnlessProceeded() {
+        jdbc.execute("ALTER TABLE demo_user ADD COLUMN deleted INT DEFAULT 0");
+        long a = save("a");
+        long b = save("b");
+        long c = save("c");
+
+        assertThat(dao.deleteById(a)).isEqualTo(1);
+        assertThat(HANDLED).containsExactly("demo_user WHERE (id=?)1a");
+        assertThat(jdbc.queryForList("SELECT user_name FROM demo_user WHERE deleted = 1", String.class)).containsExactly("a");
+
+        assertThat(DeleteHelper.doDelete(DeleteInfo::proceed, dao::deleteById, b)).isEqualTo(1);
+        DeleteHelper.setInterceptor(false);
+        assertThat(dao.deleteById(c)).isEqualTo(1);
+        assertThat(jdbc.queryForList("SELECT user_name FROM demo_user", String.class)).containsExactly("a");
+        assertThat(HANDLED).hasSize(1);
+    }
+
+    private long save(String name) {
+        DemoUser user = new DemoUser();
+        user.setUserName(name);
+        dao.save(user);
+        return user.getId();
+    }
+}
