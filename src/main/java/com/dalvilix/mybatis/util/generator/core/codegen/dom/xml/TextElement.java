@@ -13,11 +13,7 @@ public class TextElement extends Element {
 
     @Override
     public String getFormattedContent(int level) {
-        StringBuilder sb = new StringBuilder();
-        for (int x = 0; x < level; x++) {
-            sb.append(XmlElement.INDENT);
-        }
-        return sb.append(escape(content)).toString();
+        return XmlElement.indent(new StringBuilder(), level).append(escape(content)).toString();
     }
 
     static String escape(String s) {

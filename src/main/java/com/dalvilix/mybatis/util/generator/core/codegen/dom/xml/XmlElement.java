@@ -8,7 +8,7 @@ import java.util.List;
  */
 public class XmlElement extends Element {
 
-    static final String INDENT = "  ";
+    private static final String INDENT = "  ";
 
     private final String name;
 
@@ -62,7 +62,7 @@ public class XmlElement extends Element {
         return indent(sb, level).append("</").append(name).append('>').toString();
     }
 
-    private static StringBuilder indent(StringBuilder sb, int level) {
+    static StringBuilder indent(StringBuilder sb, int level) {
         for (int x = 0; x < level; x++) {
             sb.append(INDENT);
         }
