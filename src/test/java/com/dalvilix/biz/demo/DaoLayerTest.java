@@ -129,7 +129,7 @@ class DaoLayerTest {
         assertFalse(MybatisDaoAop.isInDao());
 
         dao.saveAllColumn(user("b", 2));
-        assertEquals(4, dao.saveBatch(Arrays.asList(user("c", 3), user("d", null))) + dao.saveBatchAllColumn(Arrays.asList(user("e", 5), user("f", 6))));
+        assertEquals(4, dao.saveBatch(Arrays.asList(user("c", 3), null, user("d", null))) + dao.saveBatchAllColumn(Arrays.asList(null, user("e", 5), user("f", 6))));
         assertEquals(6, dao.count(null));
 
         BeanSqlParam<DemoUser> update = new BeanSqlParam<>(user("x", null));
@@ -221,7 +221,9 @@ class DaoLayerTest {
         DemoUser a = user("a", 1);
         Serializable id = service.save(a);
         assertEquals(a.getId(), id);
-        assertEquals(3, service.saveBatch(Arrays.asList(user("b", 2), user("c", 3), user("d", 4)), 2));
+        List<DemoUser> batch = Arrays.asList(user("b", 2), user("c", 3), user("d", 4));
+        assertEquals(3, service.saveBatch(batch, 2));
+        assertNotNull(batch.get(2).getId(), "ids filled back in the batch session");
         assertEquals(2, service.saveBatch(Arrays.asList(user("e", 5), user("f", 6))));
         assertEquals(6, service.count());
         assertEquals(6, service.listAll().size());

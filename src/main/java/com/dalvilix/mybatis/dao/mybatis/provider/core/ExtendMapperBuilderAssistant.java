@@ -8,7 +8,6 @@ import com.dalvilix.mybatis.entity.pojo.Authincrement;
 import java.beans.PropertyDescriptor;
 import java.lang.reflect.Field;
 
-import org.apache.ibatis.binding.MapperMethod.ParamMap;
 import org.apache.ibatis.builder.MapperBuilderAssistant;
 import org.apache.ibatis.executor.keygen.Jdbc3KeyGenerator;
 import org.apache.ibatis.executor.keygen.KeyGenerator;
@@ -41,11 +40,11 @@ public class ExtendMapperBuilderAssistant extends MapperBuilderAssistant {
             boolean flushCache, boolean useCache, boolean resultOrdered, KeyGenerator keyGenerator,
             String keyProperty, String keyColumn, String databaseId, LanguageDriver lang, String resultSets) {
 
-        if (sqlCommandType == SqlCommandType.INSERT && keyProperty == null && parameterType != ParamMap.class
+        if (sqlCommandType == SqlCommandType.INSERT && keyProperty == null && parameterType != null
                 && IMybatisDAO.class.isAssignableFrom(type)) {
             MybatisDaoInfo info = ProviderUtils.getMybatisDaoInfo(type);
             String pkFieldName = info.getPojoInfo().getPkFieldName();
-            if (pkFieldName != null && isAuthincrement(info.getPojoType(), pkFieldName)) {
+            if (pkFieldName != null && parameterType.isAssignableFrom(info.getPojoType()) && isAuthincrement(info.getPojoType(), pkFieldName)) {
                 keyGenerator = Jdbc3KeyGenerator.INSTANCE;
                 keyProperty = pkFieldName;
                 keyColumn = info.getPojoInfo().getPkColumnName();
