@@ -153,7 +153,7 @@ public class LazyLoadingDeleteInfo extends AbstractDeleteInfo {
 		SqlSourceParamVo sqlSourceParam = super.createUpdateSqlSource(editParam);
 
 		// The MappedStatement is reused for every run of this statement. So the original
-		// SqlSource, parameter and command type are put back after the update.
+		// SqlSource, parameter and command type are put back after the update, also when it fails.
 		Object ss = SQL_SOURCE_FIELD.get(ms);
 		SQL_SOURCE_FIELD.set(ms, sqlSourceParam.getSqlSource());
 		invocation.getArgs()[1] = sqlSourceParam.getParam();
@@ -162,11 +162,13 @@ public class LazyLoadingDeleteInfo extends AbstractDeleteInfo {
 
 		int i;
 
-		i = (int) invocation.proceed();
-
-		SQL_SOURCE_FIELD.set(ms, ss);
-		invocation.getArgs()[1] = parameterObject;
-		super.changeCommentType(ms, SqlCommandType.DELETE);
+		try {
+			i = (int) invocation.proceed();
+		} finally {
+			SQL_SOURCE_FIELD.set(ms, ss);
+			invocation.getArgs()[1] = parameterObject;
+			super.changeCommentType(ms, SqlCommandType.DELETE);
+		}
 		return i;
 	}
 

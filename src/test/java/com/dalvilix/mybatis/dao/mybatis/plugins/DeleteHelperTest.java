@@ -1,6 +1,7 @@
 package com.dalvilix.mybatis.dao.mybatis.plugins;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.assertThatThrownBy;
 
 import com.dalvilix.biz.demo.DemoApplication;
 import com.dalvilix.biz.demo.dao.IDemoUserDAO;
@@ -10,11 +11,13 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.context.TestConfiguration;
 import org.springframework.context.annotation.Bean;
+import org.springframework.dao.DataAccessException;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
@@ -44,9 +47,13 @@ class DeleteHelperTest {
     @Autowired
     private JdbcTemplate jdbc;
 
+    @BeforeAll
+    static void addDeletedFlag(@Autowired JdbcTemplate jdbc) {
+        jdbc.execute("ALTER TABLE demo_user ADD COLUMN deleted INT DEFAULT 0");
+    }
+
     @Test
     void deleteBecomesUpdateUnlessProceeded() {
-        jdbc.execute("ALTER TABLE demo_user ADD COLUMN deleted INT DEFAULT 0");
         long a = save("a");
         long b = save("b");
         long c = save("c");
@@ -60,6 +67,22 @@ class DeleteHelperTest {
         assertThat(dao.deleteById(c)).isEqualTo(1);
         assertThat(jdbc.queryForList("SELECT user_name FROM demo_user", String.class)).containsExactly("a");
         assertThat(HANDLED).hasSize(1);
+    }
+
+    @Test
+    void failingHandleLeavesTheStatementIntact() {
+        long a = save("a");
+        long b = save("b");
+        DeleteHandle broken = info -> info.updateColumn(Collections.singletonMap("no_such_col", 1));
+        assertThatThrownBy(() -> DeleteHelper.doDelete(broken, dao::deleteById, a)).isInstanceOf(DataAccessException.class);
+
+        DeleteHelper.setInterceptor(false);
+        assertThat(dao.deleteById(a)).isEqualTo(1);
+        DeleteHandle flag = info -> info.updateColumn(Collections.singletonMap("deleted", 2));
+        assertThat(DeleteHelper.doDelete(flag, dao::deleteById, b)).isEqualTo(1);
+        assertThat(jdbc.queryForList("SELECT deleted FROM demo_user", Integer.class)).containsExactly(2);
+        DeleteHelper.setInterceptor(false);
+        dao.deleteById(b);
     }
 
     private long save(String name) {
