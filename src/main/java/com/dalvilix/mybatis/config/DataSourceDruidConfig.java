@@ -49,11 +49,12 @@ public class DataSourceDruidConfig {
     }
 
     // Both monitoring beans exist only when dalvilix.dao.druid-monitoring-page is exactly
-    // "true". If the property is absent, no page is served.
+    // "true". If the property is absent, no page is served. The page answers this machine only.
     @ConditionalOnProperty(name = "dalvilix.dao.druid-monitoring-page", havingValue = "true")
     @Bean
     public ServletRegistrationBean<StatViewServlet> getStatViewServlet(){
         ServletRegistrationBean<StatViewServlet> bean = new ServletRegistrationBean<>(new StatViewServlet(), "/druid/*");
+        bean.addInitParameter("allow", "127.0.0.1");
         return bean;
     }
 
