@@ -93,7 +93,7 @@ public class RoutingDataSource extends AbstractDataSource {
                 return defaultDataSource.getConnection(username,password);
             }else {
                 // 设置了key那么你就去找外部数据源管理器去，找不到那就抛异常
-                return dataSourceManager.openConnection(key);
+                return dataSourceManager.openConnection(key, username, password);
             }
         }finally {
             dataSourceKey.remove();

@@ -149,7 +149,7 @@ public class RoutingDataSource extends AbstractDataSource implements Closeable,D
 			}
 			
 			//使用从数据源管理中获取连接
-			return dataSourceManager.openConnection(key.dsKey);
+			return dataSourceManager.openConnection(key.dsKey, username, password);
 			
 		}finally {
 			//非始终使用的key在本次获取后移除

@@ -12,10 +12,13 @@ import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import javax.sql.DataSource;
+
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.jdbc.datasource.DriverManagerDataSource;
 
 /**
  * Runtime data sources in the @EnableMultipartDruidMybatis setup: the manager and the routing
@@ -29,6 +32,9 @@ class DynamicDataSourceTest {
 
     @Autowired
     private IDemoUserDAO dao;
+
+    @Autowired
+    private DataSource routing;
 
     @Test
     void managerRegistersOpensAndRemoves() throws SQLException {
@@ -55,7 +61,7 @@ class DynamicDataSourceTest {
     }
 
     @Test
-    void routingKeysReachTheirDatabase() {
+    void routingKeysReachTheirDatabase() throws SQLException {
         manager.register("routed", pool("routed"));
         DemoUser user = new DemoUser();
         user.setUserName("main");
@@ -78,6 +84,14 @@ class DynamicDataSourceTest {
         RoutingDataSource.setDataSource("unknown");
         assertThatThrownBy(() -> dao.findById(1L)).hasRootCauseInstanceOf(SQLException.class).hasStackTraceContaining("unknown");
         assertThat(dao.findById(1L).getUserName()).isEqualTo("main");
+
+        DriverManagerDataSource users = new DriverManagerDataSource("jdbc:h2:mem:users;DB_CLOSE_DELAY=-1", "sa", "");
+        new JdbcTemplate(users).execute("CREATE USER reader PASSWORD 'r' ADMIN");
+        manager.register("users", users);
+        RoutingDataSource.setDataSource("users");
+        try (Connection conn = routing.getConnection("reader", "r")) {
+            assertThat(conn.getMetaData().getUserName()).isEqualTo("READER");
+        }
     }
 
     /**
