@@ -2,7 +2,6 @@ package com.dalvilix.base.dao.mybatis.plugins;
 
 import com.dalvilix.util.GUtils;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -36,11 +35,6 @@ public class LazyLoadingDeleteInfo extends AbstractDeleteInfo {
     * delete from表名语句识别正则
     */
    protected final static Pattern DELETE_FROM_PATTERN = Pattern.compile("^delete\\s+from", Pattern.CASE_INSENSITIVE);
-   
-   /**
-    * 原始的sqlSource字段对象
-    */
-   private final static Field SQL_SOURCE_FIELD;
    
    /**
     * 删除语句中从where开始的部分，没有where时为空字符串
@@ -83,23 +77,14 @@ public class LazyLoadingDeleteInfo extends AbstractDeleteInfo {
    private List<?> resultBean;
    
    /**
+    * resultBean的bean类型
+    */
+   private Class<?> resultBeanClass;
+   
+   /**
     * Executor对象
     */
    private Executor executor;
-   
-   static {
-      //初始化时反射获取原本的sqlSource
-      try {
-         // The private sqlSource field is opened so that updateColumn can temporarily swap the
-         // statement's SQL.
-         SQL_SOURCE_FIELD = MappedStatement.class.getDeclaredField("sqlSource");
-         SQL_SOURCE_FIELD.setAccessible(true);
-      } catch (NoSuchFieldException e) {
-         throw new UnsupportedOperationException("当前mybatis版本不支持DeleteHelper操作，因为MappedStatement类没有sqlSource属性！", e);
-      } catch (SecurityException e) {
-         throw new UnsupportedOperationException("存在安全管理器，无法反射操作！", e);
-      }
-   }
    
    public LazyLoadingDeleteInfo(Invocation invocation) {
       this.invocation = invocation;
@@ -162,9 +147,8 @@ public class LazyLoadingDeleteInfo extends AbstractDeleteInfo {
    @Override
    public <T> List<T> getDeleteBean(Class<T> beanClass) throws SQLException {
       Assert.notNull(beanClass, "bean的类型不能为null");
-      // The cache ignores beanClass on later calls. A different class gets the first list through
-      // an unchecked cast.
-      if (resultBean == null) {
+      // Cached for the class of the last call; another class converts the rows again.
+      if (resultBean == null || resultBeanClass != beanClass) {
          List<Map<String, Object>> info = getDeleteInfo();
          List<T> beans = new ArrayList<>(info.size());
          try {
@@ -186,6 +170,7 @@ public class LazyLoadingDeleteInfo extends AbstractDeleteInfo {
             throw new ReflectionException(e);
          }
          resultBean = beans;
+         resultBeanClass = beanClass;
          return beans;
       }
       return (List<T>)resultBean;
@@ -201,27 +186,23 @@ public class LazyLoadingDeleteInfo extends AbstractDeleteInfo {
       SqlSourceParamVo sqlSourceParam = super.createUpdateSqlSource(editParam);
       
       //重新设置sqlSource
-      Object originalSqlSource = SQL_SOURCE_FIELD.get(ms);
-      // This changes the shared MappedStatement. The finally below restores the source, parameter
-      // and command type even when the update fails.
-      SQL_SOURCE_FIELD.set(ms, sqlSourceParam.getSqlSource());
+      // The shared MappedStatement stays as it is: the UPDATE runs on a copy of it, and the
+      // finally below restores the statement and parameter even when the update fails.
+      invocation.getArgs()[0] = new MappedStatement.Builder(ms.getConfiguration(), ms.getId(), sqlSourceParam.getSqlSource(), SqlCommandType.UPDATE)
+            .resource(ms.getResource()).statementType(ms.getStatementType()).timeout(ms.getTimeout())
+            .parameterMap(ms.getParameterMap()).cache(ms.getCache()).flushCacheRequired(ms.isFlushCacheRequired())
+            .databaseId(ms.getDatabaseId()).lang(ms.getLang()).build();
       
       //修改parameter参数
       invocation.getArgs()[1] = sqlSourceParam.getParam();
-   
-      // The command type is switched so the executor treats the call as an update.
-      super.changeCommentType(ms, SqlCommandType.UPDATE);
       int updated;
       try {
          //invocation执行
          updated = (Integer) invocation.proceed();
       } finally {
-         //还原sqlSource
-         SQL_SOURCE_FIELD.set(ms, originalSqlSource);
-         
          //还原
+         invocation.getArgs()[0] = ms;
          invocation.getArgs()[1] = parameterObject;
-         super.changeCommentType(ms, SqlCommandType.DELETE);
       }
       return updated;
    }

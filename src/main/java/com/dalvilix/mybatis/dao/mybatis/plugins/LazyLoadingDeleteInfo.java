@@ -2,7 +2,6 @@ package com.dalvilix.mybatis.dao.mybatis.plugins;
 
 import com.dalvilix.util.GStringUtils;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -31,20 +30,6 @@ public class LazyLoadingDeleteInfo extends AbstractDeleteInfo {
 
 	protected static final Pattern WHERE_PATTERN = Pattern.compile("\\s+where\\s+", Pattern.CASE_INSENSITIVE);
 	protected static final Pattern DELETE_FROM_PATTERN = Pattern.compile("^delete\\s+from", Pattern.CASE_INSENSITIVE);
-	private static final Field SQL_SOURCE_FIELD;
-
-	static {
-		try {
-			// updateColumn swaps this field to run an UPDATE in place of the DELETE. A missing
-			// field fails when the class loads.
-			SQL_SOURCE_FIELD = MappedStatement.class.getDeclaredField("sqlSource");
-			SQL_SOURCE_FIELD.setAccessible(true);
-		} catch (NoSuchFieldException e) {
-			throw new UnsupportedOperationException("当前mybatis版本不支持DeleteHelper操作，因为MappedStatement类没有sqlSource属性！", e);
-		} catch (SecurityException e) {
-			throw new UnsupportedOperationException("存在安全管理器，无法反射操作！", e);
-		}
-	}
 
 	private final String whereSql;
 	private final String tableName;
@@ -54,6 +39,7 @@ public class LazyLoadingDeleteInfo extends AbstractDeleteInfo {
 	private Object parameterObject;
 	private List<Map<String, Object>> result;
 	private List<?> resultBean;
+	private Class<?> resultBeanClass;
 	private Executor executor;
 
 	public LazyLoadingDeleteInfo(Invocation invocation) {
@@ -113,8 +99,8 @@ public class LazyLoadingDeleteInfo extends AbstractDeleteInfo {
 	@Override
 	public <T> List<T> getDeleteBean(Class<T> beanClass) throws SQLException {
 		Assert.notNull(beanClass, "bean的类型不能为null");
-		// Cached after the first call; the beanClass passed on later calls is not used.
-		if (resultBean == null) {
+		// Cached for the class of the last call; another class converts the rows again.
+		if (resultBean == null || resultBeanClass != beanClass) {
 			List<Map<String, Object>> info = getDeleteInfo();
 			List<T> beans = new ArrayList<>(info.size());
 
@@ -137,6 +123,7 @@ public class LazyLoadingDeleteInfo extends AbstractDeleteInfo {
 			}
 
 			this.resultBean = beans;
+			this.resultBeanClass = beanClass;
 			return beans;
 		} else {
 			return (List<T>) resultBean;
@@ -152,22 +139,22 @@ public class LazyLoadingDeleteInfo extends AbstractDeleteInfo {
 		}
 		SqlSourceParamVo sqlSourceParam = super.createUpdateSqlSource(editParam);
 
-		// The MappedStatement is reused for every run of this statement. So the original
-		// SqlSource, parameter and command type are put back after the update, also when it fails.
-		Object ss = SQL_SOURCE_FIELD.get(ms);
-		SQL_SOURCE_FIELD.set(ms, sqlSourceParam.getSqlSource());
+		// The MappedStatement is shared by every run of this statement, so the UPDATE runs on a
+		// copy of it. The original statement and parameter are put back after the update, also
+		// when it fails.
+		invocation.getArgs()[0] = new MappedStatement.Builder(ms.getConfiguration(), ms.getId(), sqlSourceParam.getSqlSource(), SqlCommandType.UPDATE)
+				.resource(ms.getResource()).statementType(ms.getStatementType()).timeout(ms.getTimeout())
+				.parameterMap(ms.getParameterMap()).cache(ms.getCache()).flushCacheRequired(ms.isFlushCacheRequired())
+				.databaseId(ms.getDatabaseId()).lang(ms.getLang()).build();
 		invocation.getArgs()[1] = sqlSourceParam.getParam();
-
-		super.changeCommentType(ms, SqlCommandType.UPDATE);
 
 		int i;
 
 		try {
 			i = (int) invocation.proceed();
 		} finally {
-			SQL_SOURCE_FIELD.set(ms, ss);
+			invocation.getArgs()[0] = ms;
 			invocation.getArgs()[1] = parameterObject;
-			super.changeCommentType(ms, SqlCommandType.DELETE);
 		}
 		return i;
 	}

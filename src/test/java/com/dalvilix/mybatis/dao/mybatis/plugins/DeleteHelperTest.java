@@ -6,11 +6,17 @@ import static org.assertj.core.api.Assertions.assertThatThrownBy;
 import com.dalvilix.biz.demo.DemoApplication;
 import com.dalvilix.biz.demo.dao.IDemoUserDAO;
 import com.dalvilix.biz.demo.entity.pojo.DemoUser;
+import com.dalvilix.mybatis.config.MybatisConfig;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import org.apache.ibatis.executor.statement.StatementHandler;
+import org.apache.ibatis.mapping.MappedStatement;
+import org.apache.ibatis.mapping.SqlCommandType;
+import org.apache.ibatis.plugin.Interceptor;
+import org.apache.ibatis.plugin.Invocation;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -57,8 +63,26 @@ class DeleteHelperTest {
         long a = save("a");
         long b = save("b");
         long c = save("c");
+        // what another thread running the same delete would find while the update runs
+        MappedStatement shared = MybatisConfig.getConfiguration().getMappedStatement(IDemoUserDAO.class.getName() + ".deleteById");
+        List<SqlCommandType> seen = new ArrayList<>();
+        MybatisConfig.getConfiguration().addInterceptor(new Interceptor() {
+            @Override
+            public Object intercept(Invocation invocation) {
+                throw new UnsupportedOperationException();
+            }
+
+            @Override
+            public Object plugin(Object target) {
+                if (target instanceof StatementHandler) {
+                    seen.add(shared.getSqlCommandType());
+                }
+                return target;
+            }
+        });
 
         assertThat(dao.deleteById(a)).isEqualTo(1);
+        assertThat(seen).isNotEmpty().containsOnly(SqlCommandType.DELETE);
         assertThat(HANDLED).containsExactly("demo_user WHERE (id=?)1a");
         assertThat(jdbc.queryForList("SELECT user_name FROM demo_user WHERE deleted = 1", String.class)).containsExactly("a");
 
