@@ -217,7 +217,9 @@ public class DataSourceHelper implements InitializingBean {
         if (!dataSource.contains(dataSourceKey)) {
             throw new DataSourceException("指定数据源不存在：" + dataSourceKey);
         } else {
-            if (isNew) {
+            // A doQuery scope always takes a locked cache of its own, also over an unused
+            // setDataSource choice, which would otherwise be dropped after the first DAO call.
+            if (isNew || inQueryCanNotChange && !conn.isInQueryCanNotChange()) {
                 conn = new ConnectionCache(inQueryCanNotChange);
                 currentDataSource.set(conn);
             } else if (conn.isInQueryCanNotChange()) {

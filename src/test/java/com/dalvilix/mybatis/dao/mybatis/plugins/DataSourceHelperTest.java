@@ -52,6 +52,8 @@ class DataSourceHelperTest {
 
         assertThat(DataSourceHelper.doQuery("helper", () -> dao.findById(1L).getUserName() + dao.count(null))).isEqualTo("helper1");
         assertThat(dao.count(null)).isEqualTo(1);
+        DataSourceHelper.setDataSource("helper");
+        assertThat(DataSourceHelper.doQuery("second", () -> dao.findById(1L).getUserName() + dao.findById(1L).getUserName())).isEqualTo("helperhelper");
 
         assertThatThrownBy(() -> DataSourceHelper.setDataSource("unknown")).isInstanceOf(DataSourceException.class);
         assertThatThrownBy(() -> DataSourceHelper.doQuery("helper", () -> DataSourceHelper.setDataSource("second")))
