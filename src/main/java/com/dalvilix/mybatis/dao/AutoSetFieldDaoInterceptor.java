@@ -279,8 +279,10 @@ public class AutoSetFieldDaoInterceptor implements DaoSaveInterceptor, DaoUpdate
         }
         
         public SetRule(boolean usedInSaveMethod, Class<?> fieldType, String fieldName, ValueGetter valueGetter, boolean ignoreIfotNull) {
-            Assert.notNull(fieldType, "fieldName不能为null");
+            Assert.notNull(fieldName, "fieldName不能为null");
             Assert.notNull(fieldType, "fieldType不能为null");
+            // Fields are read and written as object references, which a primitive field is not.
+            Assert.isTrue(!fieldType.isPrimitive(), "fieldType不能是基本类型：" + fieldType);
             this.usedInSaveMethod = usedInSaveMethod;
             this.fieldType = fieldType;
             this.fieldName = fieldName;

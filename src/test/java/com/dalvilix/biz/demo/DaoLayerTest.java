@@ -146,6 +146,8 @@ class DaoLayerTest {
 
         assertEquals(2, dao.delete(where("user_name", "=", "x")));
         assertEquals(4, dao.count(null));
+        assertThrows(IllegalArgumentException.class, () -> AutoSetFieldDaoInterceptor.custom().autoSetWhenSave("age", int.class, 1),
+                "fields are filled as object references, a primitive field is refused");
     }
 
     @Test
