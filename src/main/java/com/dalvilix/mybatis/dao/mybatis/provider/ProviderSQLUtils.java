@@ -60,9 +60,12 @@ public class ProviderSQLUtils {
                 param.put(n, obj);
             }
         }
-        // Strips the separator added after the last placeholder. With start "(", separator ",",
-        // end ")" and two items, "(#{!item0},#{!item1}," becomes "(#{!item0},#{!item1})".
-        return sql.delete(sql.length() - separator.length(), sql.length()).append(end).toString();
+        // Strips the separator added after the last placeholder, if any. With start "(", separator
+        // ",", end ")" and two items, "(#{!item0},#{!item1}," becomes "(#{!item0},#{!item1})".
+        if(index > 0) {
+            sql.delete(sql.length() - separator.length(), sql.length());
+        }
+        return sql.append(end).toString();
     }
 
     /**
@@ -108,7 +111,10 @@ public class ProviderSQLUtils {
                 param.put(n, obj);
             }
         }
-        return sql.delete(sql.length() - separator.length(), sql.length()).append(end).toString();
+        if(index > 0) {
+            sql.delete(sql.length() - separator.length(), sql.length());
+        }
+        return sql.append(end).toString();
     }
 
     /**
@@ -153,7 +159,10 @@ public class ProviderSQLUtils {
             }
         });
         // Same trailing-separator removal as the other overloads.
-        return sql.delete(sql.length() - _separator[0].length(), sql.length()).append(end).toString();
+        if(index[0] > 0) {
+            sql.delete(sql.length() - _separator[0].length(), sql.length());
+        }
+        return sql.append(end).toString();
     }
 
     /**
