@@ -49,7 +49,7 @@ public class TableBasicDaoProvider extends AbstractProvider {
             if (value != null) {
                 String c = cs[x];
                 sql.VALUES(c, pfs[x]);
-                param.put(c, value);
+                param.put(f, value);
             }
         }
         ProviderPlusLanguageDriver.setParam(param);
@@ -182,6 +182,11 @@ public class TableBasicDaoProvider extends AbstractProvider {
 
         SQL sql = new SQL().INSERT_INTO(pojo.getTableName())
                 .INTO_COLUMNS(pojo.getColumNames());
+        // With no row to insert, an empty query result is inserted instead of a statement that
+        // lacks its VALUES.
+        if (vos.stream().allMatch(vo -> vo == null)) {
+            return sql + " SELECT " + String.join(", ", pojo.getColumNames()) + " FROM " + pojo.getTableName() + " WHERE 1 = 0";
+        }
 
         String[] fs = pojo.getFieldNames();
         // Reused for each row. Every index is assigned in both branches, so no value from an

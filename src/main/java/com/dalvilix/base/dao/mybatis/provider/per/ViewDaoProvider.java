@@ -25,7 +25,7 @@ import org.apache.ibatis.reflection.MetaClass;
 public class ViewDaoProvider extends AbstractProvider {
 
     //缓存查询指定类型所需的列
-    private static final Map<Class<?>, String[]> selectColumnsCache = new ConcurrentHashMap<>();
+    private static final Map<String, String[]> selectColumnsCache = new ConcurrentHashMap<>();
 
 
     /**
@@ -140,8 +140,8 @@ public class ViewDaoProvider extends AbstractProvider {
         MybatisDaoInfo mybatisDao = getMybatisDaoInfo(context);
         PojoInfo pojo = mybatisDao.getPojoInfo();
 
-        // Computed once per result type; later calls reuse the cached array.
-        String[] selectColumns = selectColumnsCache.computeIfAbsent(type, t -> getTypeSelectColumns(type, pojo));
+        // Computed once per table and result type; later calls reuse the cached array.
+        String[] selectColumns = selectColumnsCache.computeIfAbsent(pojo.getTableName() + " - " + type.getName(), t -> getTypeSelectColumns(type, pojo));
         return new SQL().SELECT(selectColumns)
                 .FROM(pojo.getTableName());
     }

@@ -171,6 +171,10 @@ public class TableBasicDaoProvider extends AbstractProvider{
         PojoInfo pojo = mybatisDao.getPojoInfo();
         NameGenerator ng = new MybatisParamNameCacheGenerator();
         SQL sql = new SQL().INSERT_INTO(pojo.getTableName()).INTO_COLUMNS(pojo.getColumNames());
+        // 没有可插入的行时，插入一个空的查询结果，而不是缺少VALUES的语句
+        if(vos.stream().allMatch(vo -> vo == null)){
+            return sql + " SELECT " + String.join(", ", pojo.getColumNames()) + " FROM " + pojo.getTableName() + " WHERE 1 = 0";
+        }
         String[] fs = pojo.getFieldNames();
         String[] values = new String[fs.length];
         Map<String, Object> param = new HashMap<>(vos.size() * fs.length);
