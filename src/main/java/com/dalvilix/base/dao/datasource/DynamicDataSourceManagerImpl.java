@@ -119,7 +119,7 @@ public class DynamicDataSourceManagerImpl implements DynamicDataSourceManager {
 		DataSource dataSource = dataSources.get(key);
 		if(dataSource==null) {
 			// key所指定的数据源不存在时直接抛出异常
-			throw new SQLException("key=[{}]的数据源不存在！", key);
+			throw new SQLException("key=[" + key + "]的数据源不存在！");
 		}else {
 			return dataSource.getConnection();
 		}
@@ -130,7 +130,7 @@ public class DynamicDataSourceManagerImpl implements DynamicDataSourceManager {
 		DataSource dataSource = dataSources.get(key);
 		if(dataSource==null) {
 			// key所指定的数据源不存在时直接抛出异常
-			throw new SQLException("key=[{}]的数据源不存在！", key);
+			throw new SQLException("key=[" + key + "]的数据源不存在！");
 		}else {
 			return dataSource.getConnection(username,password);
 		}
@@ -158,7 +158,7 @@ public class DynamicDataSourceManagerImpl implements DynamicDataSourceManager {
 				method.invoke(dataSource);
 			} catch (Exception e) {
 				if(logger.isErrorEnabled()) {
-					logger.error("尝试关闭key=[{}]的[{}]数据源对象出现错误！", key,dataSource.getClass().getName());
+					logger.error("尝试关闭key=[{}]的[{}]数据源对象出现错误！", key,dataSource.getClass().getName(), e);
 				}
 			}
 		}
@@ -200,7 +200,7 @@ public class DynamicDataSourceManagerImpl implements DynamicDataSourceManager {
 	 */
 	@Override
 	public boolean contains(String key) {
-		return dataSources.containsKey(key);
+		return key != null && dataSources.containsKey(key);
 	}
 
 	/**

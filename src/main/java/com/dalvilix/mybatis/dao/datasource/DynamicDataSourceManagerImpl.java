@@ -27,8 +27,8 @@ public class DynamicDataSourceManagerImpl implements DynamicDataSourceManager,Di
 	private final static Logger logger = LoggerFactory.getLogger(DynamicDataSourceManagerImpl.class);
 	
 	/**
-	 * ConcurrentHashMap rejects null keys, so contains(null) and openConnection(null) throw
-	 * NullPointerException. Only remove checks for null first.
+	 * ConcurrentHashMap rejects null keys, so openConnection(null) throws NullPointerException.
+	 * remove and contains check for null first.
 	 */
 	private final Map<String, DataSourceProvider> dataSources = new ConcurrentHashMap<String, DataSourceProvider>();
 	
@@ -85,7 +85,7 @@ public class DynamicDataSourceManagerImpl implements DynamicDataSourceManager,Di
 		}
 		DataSourceProvider dsp = dataSources.remove(key);
 		// A lazy entry whose source was never built is dropped without calling its supplier, so
-		// removal never creates a source just to close it.
+		// removal never creates a source just to close it; it still counts as removed.
 		if(dsp != null && dsp.hasDataSource()) {
 			//尝试关闭数据源对象
 			DataSource ds = dsp.getDataSource();
@@ -105,7 +105,7 @@ public class DynamicDataSourceManagerImpl implements DynamicDataSourceManager,Di
 			}
 			return true;
 		}
-		return false;
+		return dsp != null;
 	}
 
 	@Override
@@ -144,7 +144,7 @@ public class DynamicDataSourceManagerImpl implements DynamicDataSourceManager,Di
 				m.invoke(ds);
 			} catch (Exception e) {
 				if(logger.isErrorEnabled()) {
-					logger.error("尝试关闭key=[{}]的[{}]数据源对象出现错误！",key,ds.getClass().getName());
+					logger.error("尝试关闭key=[{}]的[{}]数据源对象出现错误！",key,ds.getClass().getName(),e);
 				}
 			}
 		}
@@ -178,7 +178,7 @@ public class DynamicDataSourceManagerImpl implements DynamicDataSourceManager,Di
 
 	@Override
 	public boolean contains(String key) {
-		return dataSources.containsKey(key);
+		return key != null && dataSources.containsKey(key);
 	}
 	
 	@Override
@@ -216,7 +216,7 @@ public class DynamicDataSourceManagerImpl implements DynamicDataSourceManager,Di
 		@GcAfterUsed
 		private Supplier<DataSource> supplier;
 		
-		private DataSource dataSource;
+		private volatile DataSource dataSource;
 
 		DataSourceSupplierProvider(Supplier<DataSource> supplier) {
 			this.supplier = supplier;
