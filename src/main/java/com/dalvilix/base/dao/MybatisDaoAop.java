@@ -147,6 +147,7 @@ public class MybatisDaoAop
         // Takes the target's first interface as the DAO interface; a target with no interfaces
         // makes index 0 throw.
         LocalDaoInfo info = new LocalDaoInfo(ms.getMethod(), point.getTarget().getClass().getInterfaces()[0]);
+        LocalDaoInfo outer = LOCAL.get();
         try
         {
             LOCAL.set(info);
@@ -155,9 +156,15 @@ public class MybatisDaoAop
         finally
         {
             // Removed in finally so a pooled thread never carries the info into later work. A
-            // nested intercepted call overwrites the outer info and on return removes it instead
-            // of restoring it.
-            LOCAL.remove();
+            // nested intercepted call puts the outer info back.
+            if (outer == null)
+            {
+                LOCAL.remove();
+            }
+            else
+            {
+                LOCAL.set(outer);
+            }
         }
     }
 

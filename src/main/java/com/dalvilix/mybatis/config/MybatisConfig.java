@@ -85,7 +85,7 @@ public class MybatisConfig {
         try {
             // Reads Configuration's private interceptorChain field. If that fails, only a warning
             // is logged and the original chain is kept.
-            Field interceptorChainField = configuration.getClass().getDeclaredField("interceptorChain");
+            Field interceptorChainField = org.apache.ibatis.session.Configuration.class.getDeclaredField("interceptorChain");
             interceptorChainField.setAccessible(true);
             InterceptorChain chain = (InterceptorChain) interceptorChainField.get(configuration);
             interceptorChainField.set(configuration, new NoRepeatInterceptorChain(chain));

@@ -138,14 +138,19 @@ public class MybatisDaoAop {
      */
     @Around("execution(* com.dalvilix.mybatis.dao.IMybatisDAO+.*(..))")
     public Object around(ProceedingJoinPoint point) throws Throwable {
+        Object outer = LAZY_LOCAL.get();
         try {
             LAZY_LOCAL.set(point);
 
             return point.proceed();
         } finally {
             // Cleared in finally so a pooled thread carries no DAO info or parameters into later
-            // work, even when the call throws.
-            LAZY_LOCAL.remove();
+            // work, even when the call throws. A nested DAO call puts the outer call's info back.
+            if (outer == null) {
+                LAZY_LOCAL.remove();
+            } else {
+                LAZY_LOCAL.set(outer);
+            }
         }
     }
 
