@@ -5,7 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dalvilix.mybatis.util.generator.core.api.GeneratorMybatis;
+import com.dalvilix.mybatis.util.generator.core.codegen.dom.xml.Attribute;
+import com.dalvilix.mybatis.util.generator.core.codegen.dom.xml.XmlElement;
 import com.dalvilix.mybatis.util.generator.core.conf.Configuration;
+import com.dalvilix.mybatis.util.generator.core.conf.MetaData;
 import com.dalvilix.mybatis.util.generator.custom.CountAllGenerator;
 import com.dalvilix.mybatis.util.generator.custom.scan.FindByParamGenerator;
 import com.dalvilix.mybatis.util.generator.interceptor.DaoInterceptor;
@@ -71,7 +74,14 @@ class GeneratorMybatisTest {
         conf.ignoreColumn("SECRET");
         conf.setJavaBeanInterceptor(new EntityInterceptor());
         conf.setJavaDaoInterceptor(new DaoInterceptor());
-        conf.setXmlElementInterceptor(new XmlInterceptor());
+        conf.setXmlElementInterceptor(new XmlInterceptor() { // a root of its own keeps the statements
+            @Override
+            public XmlElement createRootElement(MetaData table, XmlElement element, Configuration configuration) {
+                XmlElement root = new XmlElement("mapper");
+                root.addAttribute(new Attribute("namespace", "com.dalvilix.biz.shop.dao.I" + table.getFormatTableName() + "DAO"));
+                return root;
+            }
+        });
         conf.addSqlGenerators(CountAllGenerator.class);
         conf.addSqlGeneratorPackage(FindByParamGenerator.class.getPackage().getName());
         new GeneratorMybatis(conf).generator();

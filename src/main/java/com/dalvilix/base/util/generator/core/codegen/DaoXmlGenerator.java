@@ -63,6 +63,7 @@ public class DaoXmlGenerator {
             // The interceptor may replace the root. Returning null suppresses the whole XML file
             // for this table.
             mapper = xmlInter.createRootElement(table, mapper, config);
+            document.setRootElement(mapper);
         }
         if (mapper == null) {
             return null;

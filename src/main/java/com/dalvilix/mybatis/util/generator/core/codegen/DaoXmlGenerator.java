@@ -63,6 +63,7 @@ public class DaoXmlGenerator {
 		
 		if (xmlInter != null) {
 			mapper = xmlInter.createRootElement(table, mapper, config);
+			document.setRootElement(mapper);
 		}
 		
 		// If the interceptor returns a null root, no mapper file is produced for the table.
