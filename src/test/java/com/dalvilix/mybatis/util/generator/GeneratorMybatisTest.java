@@ -8,6 +8,7 @@ import com.dalvilix.mybatis.util.generator.core.api.GeneratorMybatis;
 import com.dalvilix.mybatis.util.generator.core.codegen.dom.xml.Attribute;
 import com.dalvilix.mybatis.util.generator.core.codegen.dom.xml.XmlElement;
 import com.dalvilix.mybatis.util.generator.core.conf.Configuration;
+import com.dalvilix.mybatis.util.generator.core.interceptor.AbstractDaoInterceptor;
 import com.dalvilix.mybatis.util.generator.core.conf.MetaData;
 import com.dalvilix.mybatis.util.generator.custom.CountAllGenerator;
 import com.dalvilix.mybatis.util.generator.custom.scan.FindByParamGenerator;
@@ -122,6 +123,23 @@ class GeneratorMybatisTest {
             assertEquals(1, rows.size());
             assertEquals("ink", rows.get(0).get("ITEM_NAME"));
             assertEquals(2, session.selectList("com.dalvilix.biz.shop.dao.IItemViewDAO.findByParam", new SqlParam()).size());
+        }
+    }
+
+    @Test
+    void aDaoInterceptorExtendingTheAdapterKeepsTheDaoAndItsMethods() throws Exception {
+        String url = "jdbc:h2:mem:generator_adapter;MODE=MySQL";
+        try (Connection c = DriverManager.getConnection(url, "sa", ""); Statement s = c.createStatement()) {
+            s.execute("CREATE TABLE T_TAG (ID INT PRIMARY KEY)");
+            Configuration conf = new Configuration();
+            conf.setJdbc(url, "sa", "");
+            conf.setBaseSrc(src.toString());
+            conf.setTable(null, null, "T_TAG", "tag");
+            conf.addIgnoreTableNamePrefix("T_");
+            conf.setJavaDaoInterceptor(new AbstractDaoInterceptor() { });
+            conf.addSqlGenerators(CountAllGenerator.class);
+            new GeneratorMybatis(conf).generator();
+            assertTrue(read(src.resolve("com/dalvilix/biz/tag/dao/ITagDAO.java")).contains("long countAll();"));
         }
     }
 

@@ -2,7 +2,6 @@ package com.dalvilix.mybatis.util.generator.core.interceptor;
 
 import com.dalvilix.mybatis.util.generator.core.codegen.dom.java.Interface;
 import com.dalvilix.mybatis.util.generator.core.codegen.dom.java.Method;
-import com.dalvilix.mybatis.util.generator.core.conf.Column;
 import com.dalvilix.mybatis.util.generator.core.conf.Configuration;
 import com.dalvilix.mybatis.util.generator.core.conf.MetaData;
 
@@ -14,15 +13,14 @@ public abstract class AbstractDaoInterceptor implements JavaDaoInterceptor {
     /**
      * Returns the interface unchanged. Override only what needs changing.
      */
-    public Interface createTable(MetaData table, Interface inter, Configuration configuration) {
+    public Interface createInterface(MetaData table, Interface inter, Configuration configuration) {
         return inter;
     }
 
     /**
-     * Returns the method unchanged. This takes a Column, which the createMethod declared in
-     * JavaDaoInterceptor does not.
+     * Returns the method unchanged.
      */
-    public Method createMethod(MetaData table, Interface inter, Method method, Column column,
+    public Method createMethod(MetaData table, Interface inter, Method method,
             Configuration configuration) {
         return method;
     }
