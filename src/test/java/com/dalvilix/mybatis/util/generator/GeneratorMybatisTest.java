@@ -2,6 +2,7 @@ package com.dalvilix.mybatis.util.generator;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dalvilix.mybatis.util.generator.core.api.GeneratorMybatis;
@@ -10,6 +11,7 @@ import com.dalvilix.mybatis.util.generator.core.codegen.dom.xml.XmlElement;
 import com.dalvilix.mybatis.util.generator.core.conf.Configuration;
 import com.dalvilix.mybatis.util.generator.core.interceptor.AbstractDaoInterceptor;
 import com.dalvilix.mybatis.util.generator.core.conf.MetaData;
+import com.dalvilix.mybatis.util.generator.core.exception.GeneratorException;
 import com.dalvilix.mybatis.util.generator.custom.CountAllGenerator;
 import com.dalvilix.mybatis.util.generator.custom.scan.FindByParamGenerator;
 import com.dalvilix.mybatis.util.generator.interceptor.DaoInterceptor;
@@ -127,7 +129,7 @@ class GeneratorMybatisTest {
     }
 
     @Test
-    void aDaoInterceptorExtendingTheAdapterKeepsTheDaoAndItsMethods() throws Exception {
+    void aDaoInterceptorExtendingTheAdapterKeepsTheDaoAndItsMethodsAndATwoColumnKeyIsRefused() throws Exception {
         String url = "jdbc:h2:mem:generator_adapter;MODE=MySQL";
         try (Connection c = DriverManager.getConnection(url, "sa", ""); Statement s = c.createStatement()) {
             s.execute("CREATE TABLE T_TAG (ID INT PRIMARY KEY)");
@@ -140,6 +142,10 @@ class GeneratorMybatisTest {
             conf.addSqlGenerators(CountAllGenerator.class);
             new GeneratorMybatis(conf).generator();
             assertTrue(read(src.resolve("com/dalvilix/biz/tag/dao/ITagDAO.java")).contains("long countAll();"));
+
+            s.execute("CREATE TABLE T_PAIR (A INT, B INT, PRIMARY KEY (A, B))");
+            conf.setTable(null, null, "T_PAIR", "tag");
+            assertThrows(GeneratorException.class, new GeneratorMybatis(conf)::generator); // composite keys are refused
         }
     }
 
