@@ -9,9 +9,10 @@ import com.dalvilix.mybatis.util.generator.core.api.GeneratorMybatis;
 import com.dalvilix.mybatis.util.generator.core.codegen.dom.xml.Attribute;
 import com.dalvilix.mybatis.util.generator.core.codegen.dom.xml.XmlElement;
 import com.dalvilix.mybatis.util.generator.core.conf.Configuration;
-import com.dalvilix.mybatis.util.generator.core.interceptor.AbstractDaoInterceptor;
 import com.dalvilix.mybatis.util.generator.core.conf.MetaData;
 import com.dalvilix.mybatis.util.generator.core.exception.GeneratorException;
+import com.dalvilix.mybatis.util.generator.core.interceptor.AbstractDaoInterceptor;
+import com.dalvilix.mybatis.util.generator.core.util.ClassScanner;
 import com.dalvilix.mybatis.util.generator.custom.CountAllGenerator;
 import com.dalvilix.mybatis.util.generator.custom.scan.FindByParamGenerator;
 import com.dalvilix.mybatis.util.generator.interceptor.DaoInterceptor;
@@ -28,6 +29,7 @@ import java.sql.DriverManager;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -147,6 +149,12 @@ class GeneratorMybatisTest {
             conf.setTable(null, null, "T_PAIR", "tag");
             assertThrows(GeneratorException.class, new GeneratorMybatis(conf)::generator); // composite keys are refused
         }
+    }
+
+    @Test
+    void scanningAPackageInAJarKeepsToThatPackage() { // not org.apache.ibatis.executor.resultset
+        assertEquals(Collections.singleton("org.apache.ibatis.executor.result"), ClassScanner
+                .scannerPackage("org.apache.ibatis.executor.result").stream().map(c -> c.getPackage().getName()).collect(Collectors.toSet()));
     }
 
     private static String read(Path file) throws Exception {

@@ -159,7 +159,7 @@ public class ClassScanner {
         while (jarEntries.hasMoreElements()) {
             JarEntry jarEntry = jarEntries.nextElement();
             String jarEntryName = jarEntry.getName();
-            if (!jarEntryName.contains(pathName) || jarEntryName.equals(pathName + "/")) {
+            if (!jarEntryName.startsWith(pathName + "/") || jarEntryName.equals(pathName + "/")) {
                 continue;
             }
 
