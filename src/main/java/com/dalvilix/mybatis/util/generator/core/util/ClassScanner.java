@@ -170,7 +170,7 @@ public class ClassScanner {
 
             // 不对模块信息处理
             String name = jarEntry.getName();
-            if ("package-info.class".equals(name) || "module-info.class".equals(name)) {
+            if (name.endsWith("/package-info.class") || name.endsWith("/module-info.class")) {
                 continue;
             }
 
