@@ -186,6 +186,7 @@ public class ClassScanner {
                     clazz = (Class<R>) Class.forName(className, false, classLoader);
                 } catch (ClassNotFoundException e) {
                     e.printStackTrace();
+                    continue;
                 }
 
                 if (interfaceClass == null) {
