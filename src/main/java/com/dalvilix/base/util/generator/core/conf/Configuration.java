@@ -221,13 +221,17 @@ public class Configuration {
 	
 	/**
 	 * The credentials become the "user" and "password" connection properties, next to the
-	 * addJdbcUrlParam entries; a later call overwrites them.
+	 * addJdbcUrlParam entries; a later call overwrites them. A null one leaves the entry as it was.
 	 */
 	public void setJdbc(String dbdriver, String dburl, String username, String password) {
 		this.dbdriver = dbdriver;
 		this.dburl = dburl;
-		jdbcParam.put("user", username);
-		jdbcParam.put("password", password);
+		if(username != null) {
+			jdbcParam.put("user", username);
+		}
+		if(password != null) {
+			jdbcParam.put("password", password);
+		}
 	}
 	
 	public void setWriterableBean(boolean writerableBean) {
