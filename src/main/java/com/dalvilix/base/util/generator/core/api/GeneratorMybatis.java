@@ -238,7 +238,11 @@ public class GeneratorMybatis {
      */
     private File searchPath(File file, int index, String[] findDir, File lastFindDir) {
         //开始查找文件夹
-        for (File f : file.listFiles()) {
+        File[] files = file.listFiles();
+        if (files == null) { // 无法读取的目录
+            return null;
+        }
+        for (File f : files) {
             //存在缓存且此次查找的是缓存文件夹时跳过
             if (lastFindDir != null && f.getPath().equals(lastFindDir.getPath())) {
                 continue;
