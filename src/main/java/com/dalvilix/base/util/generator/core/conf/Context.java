@@ -141,7 +141,9 @@ public class Context {
 						
 						table.addColumn(col);
 					}
+					colrs.close();
 				}
+				rs.close();
 			}
 			return tables;
 		} finally {
@@ -199,6 +201,7 @@ public class Context {
 			
 			list.add(sb.toString());
 		}
+		fkrs.close();
 		return fkNames;
 	}
 
@@ -220,6 +223,7 @@ public class Context {
 			
 			pkNames.add(pkrs.getString("COLUMN_NAME"));
 		}
+		pkrs.close();
 		return pkNames;
 	}
 

@@ -138,7 +138,9 @@ public class Context {
 
                         table.addColumn(col);
                     }
+                    colrs.close();
                 }
+                rs.close();
             }
             return tables;
         } finally {
@@ -239,6 +241,7 @@ public class Context {
             }
             list.add(sb.toString());
         }
+        fkrs.close();
         return fkNames;
     }
 
@@ -263,6 +266,7 @@ public class Context {
             }
             pkNames.add(pkrs.getString("COLUMN_NAME"));
         }
+        pkrs.close();
         return pkNames;
     }
 
