@@ -3,8 +3,6 @@ package com.dalvilix.mybatis.config;
 import java.sql.SQLException;
 import java.util.Map;
 
-import javax.sql.DataSource;
-
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.support.DefaultListableBeanFactory;
@@ -73,7 +71,7 @@ class BuildMultipartConfigurationBean {
 
             String key = entry.getKey();
             String sqlSessionFactoryBeanName = "dalvilix-multipart-" + key + "-sqlSessionFactory";
-            SqlSessionFactoryFactoryBean sqlSessionFactoryFactoryBean = new SqlSessionFactoryFactoryBean(applicationContext, (DataSource) plus, config.getMapperLocationArray());
+            SqlSessionFactoryFactoryBean sqlSessionFactoryFactoryBean = new SqlSessionFactoryFactoryBean(applicationContext, plus, config.getMapperLocationArray());
 
 
             // The index restarts at 1 for each entry. Key "order" with two packages gives

@@ -37,7 +37,6 @@ import org.springframework.context.annotation.Import;
 import org.springframework.context.annotation.Primary;
 import org.springframework.core.io.Resource;
 import org.springframework.core.io.support.PathMatchingResourcePatternResolver;
-import org.springframework.core.io.support.ResourcePatternResolver;
 import org.springframework.lang.Nullable;
 
 @Configuration(proxyBeanMethods = false)
@@ -74,7 +73,7 @@ public class MybatisConfig {
         try {
             // The lookup must match newMetaObject(Object) exactly; renaming or changing its
             // parameters makes this throw ReflectionException at factory creation.
-            MetaObjectUtil.method = MybatisConfig.class.getDeclaredMethod("newMetaObject", new Class<?>[] {Object.class});
+            MetaObjectUtil.method = MybatisConfig.class.getDeclaredMethod("newMetaObject", Object.class);
         } catch (Exception e) {
             throw new ReflectionException(e);
         }
@@ -159,7 +158,7 @@ public class MybatisConfig {
         if (mapperLocations != null && mapperLocations.length > 0) {
             for (String mapperLocation : mapperLocations) {
                 try {
-                    Collections.addAll(resourceList, ((ResourcePatternResolver) resolver).getResources(mapperLocation));
+                    Collections.addAll(resourceList, resolver.getResources(mapperLocation));
                 } catch (FileNotFoundException e) {
                     logger.warn(e.getMessage());
                 }

@@ -274,7 +274,7 @@ public interface IViewDao<T extends Serializable> extends IMybatisDAO<T> {
     default <R> R getOne(@Nullable SqlParam param, Class<R> showEntity) {
         // A page the caller started beforehand limits this query. Otherwise every matching row is
         // read and mapped before the first one is taken.
-        return (R) GUtils.getFirst(list(param, showEntity));
+        return GUtils.getFirst(list(param, showEntity));
     }
 
     /**
@@ -287,7 +287,7 @@ public interface IViewDao<T extends Serializable> extends IMybatisDAO<T> {
      */
     @Nullable
     default <R> R getOne(@Nullable Param param, Class<R> showEntity) {
-        return (R) GUtils.getFirst(list(param, showEntity));
+        return GUtils.getFirst(list(param, showEntity));
     }
 
     /**
