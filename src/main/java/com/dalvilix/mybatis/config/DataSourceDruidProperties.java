@@ -83,8 +83,7 @@ public class DataSourceDruidProperties {
             }
 
             List<Filter> filters = new ArrayList<>();
-            Field[] fields = DruidFilterConfig.class.getDeclaredFields();
-            for (Field field : fields) {
+            for (Field field : DruidFilterConfig.class.getDeclaredFields()) {
                 try {
                     field.setAccessible(true);
                     if (Filter.class.isAssignableFrom(field.getType()) && field.get(filter) != null) {

@@ -198,8 +198,7 @@ public class MybatisConfig {
 
     @Bean("dalvilix-default-mapper-scanner")
     public static MapperScannerConfigurer getMapperScannerConfigurer() {
-        StringBuilder bp = new StringBuilder(DALVILIX_BASE_PACKAGES);
-        return getMapperScannerConfigurer(IMybatisDAO.class, bp.toString(), "dalvilix-default-sqlSessionFactory");
+        return getMapperScannerConfigurer(IMybatisDAO.class, DALVILIX_BASE_PACKAGES, "dalvilix-default-sqlSessionFactory");
     }
 
 

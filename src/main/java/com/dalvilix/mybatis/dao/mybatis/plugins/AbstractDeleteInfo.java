@@ -79,8 +79,7 @@ public abstract class AbstractDeleteInfo implements DeleteInfo {
         List<ResultMap> resultMaps = new ArrayList<>();
         // This result map has no column mappings and type Map, so each row comes back as a plain
         // Map.
-        ResultMap resultMap = new ResultMap.Builder(ms.getConfiguration(), id, Map.class, EMPTY_RESULTMAPPING).build();
-        resultMaps.add(resultMap);
+        resultMaps.add(new ResultMap.Builder(ms.getConfiguration(), id, Map.class, EMPTY_RESULTMAPPING).build());
         builder.resultMaps(resultMaps);
         // 固定以下属性
         builder.resultSetType(ResultSetType.SCROLL_INSENSITIVE);

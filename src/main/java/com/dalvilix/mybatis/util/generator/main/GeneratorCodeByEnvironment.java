@@ -49,8 +49,7 @@ public class GeneratorCodeByEnvironment {
 	private Environment getEnvironment() throws Exception {
 		StackTraceElement[] stackTraces = new Exception().getStackTrace();
 		DefaultApplicationArguments arguments = new DefaultApplicationArguments();
-		ObjenesisStd std = new ObjenesisStd();
-		Object listeners = std.newInstance(Class.forName("org.springframework.boot.SpringApplicationRunListeners"));
+		Object listeners = new ObjenesisStd().newInstance(Class.forName("org.springframework.boot.SpringApplicationRunListeners"));
 		Field listenersField = listeners.getClass().getDeclaredField("listeners");
 		listenersField.setAccessible(true);
 		SpringApplication app = new SpringApplication(Class.forName(stackTraces[stackTraces.length - 1].getClassName()));
@@ -98,8 +97,7 @@ public class GeneratorCodeByEnvironment {
 		for (String pre : ignoreTableNamePrefix) {
 			conf.addIgnoreTableNamePrefix(pre);
 		}
-		GeneratorMybatis gen = new GeneratorMybatis(conf);
-		gen.generator();
+		new GeneratorMybatis(conf).generator();
 		
 	}
 	

@@ -47,8 +47,7 @@ public class TableBasicDaoProvider extends AbstractProvider{
             只添加不为null的属性。
              */
             if(value != null){
-                String c = cs[x];
-                sql.VALUES(c, pfs[x]);
+                sql.VALUES(cs[x], pfs[x]);
                 param.put(f, value);
             }
         }

@@ -148,11 +148,9 @@ public class ViewDaoProvider extends AbstractProvider{
         String[] selectColumns = selectColumnsCache.computeIfAbsent(pojo.getTableName() + " - " + type.getName()
                 , t -> getTypeSelectColumns(type, pojo));
 
-        SQL sql = new SQL()
+        return new SQL()
                 .SELECT(selectColumns)
                 .FROM(pojo.getTableName());
-
-        return sql;
     }
 
     private static String[] getTypeSelectColumns(Class<?> type, PojoInfo pojo){

@@ -223,11 +223,9 @@ public class DaoXmlGenerator {
 		List<Class<? extends SqlOperatorGenerator>> list = new ArrayList<>();
 		list.addAll(config.getCustomSqlGenerators());
 		for (String pac : config.getCustomSqlGeneratorPackage()) {
-			List<Class<SqlOperatorGenerator>> li = ClassScanner.scannerPackage(pac, SqlOperatorGenerator.class);
-			list.addAll(li);
+			list.addAll(ClassScanner.scannerPackage(pac, SqlOperatorGenerator.class));
 		}
-		List<Class<SqlOperatorGenerator>> defaultList = ClassScanner.scannerPackage("com.dalvilix.mybatis.util.generator.core.codegen.gen", SqlOperatorGenerator.class);
-		list.addAll(defaultList);
+		list.addAll(ClassScanner.scannerPackage("com.dalvilix.mybatis.util.generator.core.codegen.gen", SqlOperatorGenerator.class));
 		return list;
 	}
 

@@ -21,7 +21,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * JavaBean生成器.
@@ -330,9 +329,8 @@ public class JavaBeanGenerator {
 	private List<String> getIgnoreColumnList(MetaData table) {
 		
 		List<String> ignoreList = new ArrayList<>();
-		Set<Map.Entry<DbFullName, List<String>>> ignoreColumn = this.config.getIgnoreColumns().entrySet();
 		
-		for(Map.Entry<DbFullName,List<String>> entry : ignoreColumn) {
+		for(Map.Entry<DbFullName,List<String>> entry : this.config.getIgnoreColumns().entrySet()) {
 			
 			String catalog = entry.getKey().getCatalog();
 			String schema = entry.getKey().getSchema();

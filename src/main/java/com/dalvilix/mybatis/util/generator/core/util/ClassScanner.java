@@ -89,8 +89,7 @@ public class ClassScanner {
                 // Subdirectories are scanned recursively as subpackages, with the directory name
                 // appended to the package name.
                 if (chiFile.isDirectory()) {
-                    List<Class<R>> clses = scannerLocal(packName + "." + chiFile.getName(), interfaceClass);
-                    classes.addAll(clses);
+                    classes.addAll(scannerLocal(packName + "." + chiFile.getName(), interfaceClass));
                 }
 
                 String name = chiFile.getName();
