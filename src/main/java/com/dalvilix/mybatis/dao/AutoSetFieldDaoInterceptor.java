@@ -221,7 +221,7 @@ public class AutoSetFieldDaoInterceptor implements DaoSaveInterceptor, DaoUpdate
             if (f != null) {
                 fieldOffsets.add(unsafe.objectFieldOffset(f));
                 valueGetters.add(c.valueGetter);
-                ignoreIfNotNull.add(c.ignoreIfotNull);
+                ignoreIfNotNull.add(c.ignoreIfNotNull);
             }
         });
         
@@ -269,7 +269,7 @@ public class AutoSetFieldDaoInterceptor implements DaoSaveInterceptor, DaoUpdate
         
         final ValueGetter valueGetter;
         
-        final boolean ignoreIfotNull;
+        final boolean ignoreIfNotNull;
         
         /**
          * ignoreIfNotNull defaults to true here.
@@ -278,7 +278,7 @@ public class AutoSetFieldDaoInterceptor implements DaoSaveInterceptor, DaoUpdate
             this(usedInSaveMethod, fieldType, fieldName, valueGetter, true);
         }
         
-        public SetRule(boolean usedInSaveMethod, Class<?> fieldType, String fieldName, ValueGetter valueGetter, boolean ignoreIfotNull) {
+        public SetRule(boolean usedInSaveMethod, Class<?> fieldType, String fieldName, ValueGetter valueGetter, boolean ignoreIfNotNull) {
             Assert.notNull(fieldName, "fieldName不能为null");
             Assert.notNull(fieldType, "fieldType不能为null");
             // Fields are read and written as object references, which a primitive field is not.
@@ -287,7 +287,7 @@ public class AutoSetFieldDaoInterceptor implements DaoSaveInterceptor, DaoUpdate
             this.fieldType = fieldType;
             this.fieldName = fieldName;
             this.valueGetter = valueGetter;
-            this.ignoreIfotNull = ignoreIfotNull;
+            this.ignoreIfNotNull = ignoreIfNotNull;
         }
         
         public Field findField(Class<?> type) {
@@ -316,49 +316,49 @@ public class AutoSetFieldDaoInterceptor implements DaoSaveInterceptor, DaoUpdate
     
     private static class SimpleValueGetter implements ValueGetter {
         
-        private final Object obj;
+        private final Object value;
         
         
-        public SimpleValueGetter(Object obj) {
-            this.obj = obj;
+        public SimpleValueGetter(Object value) {
+            this.value = value;
         }
         
         
         @Override
         public final Object get(Object target) {
-            return obj;
+            return value;
         }
     }
     
     private static class SupplierValueGetter implements ValueGetter {
         
-        private final Supplier<?> obj;
+        private final Supplier<?> supplier;
         
         
-        public SupplierValueGetter(Supplier<?> obj) {
-            this.obj = obj;
+        public SupplierValueGetter(Supplier<?> supplier) {
+            this.supplier = supplier;
         }
         
         
         @Override
         public final Object get(Object target) {
-            return obj.get();
+            return supplier.get();
         }
     }
     
     private static class FunctionValueGetter implements ValueGetter {
         
-        private final Function<Object, ?> obj;
+        private final Function<Object, ?> function;
         
         
-        public FunctionValueGetter(Function<Object, ?> obj) {
-            this.obj = obj;
+        public FunctionValueGetter(Function<Object, ?> function) {
+            this.function = function;
         }
         
         
         @Override
         public final Object get(Object target) {
-            return obj.apply(target);
+            return function.apply(target);
         }
     }
     

@@ -133,10 +133,10 @@ public class DataSourceHelper implements InitializingBean {
         // With no cache, calls pass straight through. A cache with a null key is stale and is
         // dropped. Outside doQuery, a choice made by setDataSource covers only the next DAO call;
         // after that call it is removed and its connection closed.
-        ConnectionCache conn = currentDataSource.get();
-        if (conn == null) {
+        ConnectionCache cache = currentDataSource.get();
+        if (cache == null) {
             return point.proceed(point.getArgs());
-        } else if (conn.getKey() == null) {
+        } else if (cache.getKey() == null) {
             currentDataSource.remove();
             return point.proceed(point.getArgs());
         } else {
@@ -144,9 +144,9 @@ public class DataSourceHelper implements InitializingBean {
                 return point.proceed(point.getArgs());
             } finally {
                 // 当前环境是否允许修改？
-                if (!conn.isInQueryCanNotChange()) {
+                if (!cache.isInQueryCanNotChange()) {
                     currentDataSource.remove();
-                    conn.close();
+                    cache.close();
                 }
             }
         }
@@ -164,8 +164,8 @@ public class DataSourceHelper implements InitializingBean {
         // finally block clears the thread-local even if the callback or the close throws.
         instance.setDataSource0(dataSourceKey, true);
         try {
-            try (ConnectionCache conn = instance.currentDataSource.get()) {
-                if (conn == null) {
+            try (ConnectionCache cache = instance.currentDataSource.get()) {
+                if (cache == null) {
                     throw new IllegalArgumentException("指定数据源不存在：" + dataSourceKey);
                 } else {
                     return function.apply(t, u);
@@ -211,23 +211,23 @@ public class DataSourceHelper implements InitializingBean {
     }
 
     private boolean setDataSource0(String dataSourceKey, boolean inQueryCanNotChange) {
-        ConnectionCache conn = currentDataSource.get();
-        boolean isNew = conn == null;
+        ConnectionCache cache = currentDataSource.get();
+        boolean isNew = cache == null;
         // An unknown key throws before any thread state is touched.
         if (!dataSource.contains(dataSourceKey)) {
             throw new DataSourceException("指定数据源不存在：" + dataSourceKey);
         } else {
             // A doQuery scope always takes a locked cache of its own, also over an unused
             // setDataSource choice, which would otherwise be dropped after the first DAO call.
-            if (isNew || inQueryCanNotChange && !conn.isInQueryCanNotChange()) {
-                conn = new ConnectionCache(inQueryCanNotChange);
-                currentDataSource.set(conn);
-            } else if (conn.isInQueryCanNotChange()) {
+            if (isNew || inQueryCanNotChange && !cache.isInQueryCanNotChange()) {
+                cache = new ConnectionCache(inQueryCanNotChange);
+                currentDataSource.set(cache);
+            } else if (cache.isInQueryCanNotChange()) {
                 // 当前环境不允许修改数据源
-                throw new IllegalStateException("当前环境不允许在对数据源进行修改，可能是因为你正在执行DataSourceHelper.doQuery等相关操作。当前数据源key：" + conn.getKey() + "，要修改的数据源key：" + dataSourceKey);
+                throw new IllegalStateException("当前环境不允许在对数据源进行修改，可能是因为你正在执行DataSourceHelper.doQuery等相关操作。当前数据源key：" + cache.getKey() + "，要修改的数据源key：" + dataSourceKey);
             }
             // Outside a doQuery scope a later call simply replaces the key.
-            conn.setKey(dataSourceKey);
+            cache.setKey(dataSourceKey);
             if (logger.isDebugEnabled()) {
                 logger.debug("修改当前操作数据源为，key={}", dataSourceKey);
             }
@@ -243,9 +243,9 @@ public class DataSourceHelper implements InitializingBean {
         @Override
         public Object intercept(Invocation invocation) throws Throwable {
             // 判断是否指定过切换数据源，没有则直接处理
-            ConnectionCache currentConn = currentDataSource.get();
+            ConnectionCache currentCache = currentDataSource.get();
             // Statements run unchanged unless this thread has selected a data source.
-            if (currentConn == null) {
+            if (currentCache == null) {
                 return invocation.proceed();
             }
             // 区分prepare与getBoundSql操作
@@ -254,11 +254,11 @@ public class DataSourceHelper implements InitializingBean {
 
             if (methodName.equals("prepare")) {
                 // 处理prepare，首先切换连接，再调用源prepare
-                Connection newConn = currentConn.getConn();
+                Connection newConn = currentCache.getConn();
                 // 目标连接是否可用？
                 if (newConn != null) {
                     if (logger.isInfoEnabled()) {
-                        logger.info("当前数据库操作使用的数据源被修改，key={}", currentConn.getKey());
+                        logger.info("当前数据库操作使用的数据源被修改，key={}", currentCache.getKey());
                     }
                     // 修改数据源处理
                     boolean setArgs = true;
@@ -296,7 +296,7 @@ public class DataSourceHelper implements InitializingBean {
                 }
             } else {
                 // 处理getBoundSql方法调用，主要用于打入sql标志
-                String key = currentConn.getKey();
+                String key = currentCache.getKey();
                 BoundSql sql = (BoundSql) invocation.proceed();
                 // 获取成功，且key不是null，修改sql内容
                 if (key != null) {

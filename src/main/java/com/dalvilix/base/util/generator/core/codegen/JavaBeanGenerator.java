@@ -191,7 +191,7 @@ public class JavaBeanGenerator {
 			colAnno.append("@Column(");
 			// 是否开启常量化
 			if(config.isCreateNameConst()) {
-				Field cf = createConstColumNameField(col.getColumnName(),col.getFormatColumnName(), comment);
+				Field cf = createConstColumnNameField(col.getColumnName(),col.getFormatColumnName(), comment);
 				constField.add(cf);
 				// Refers to the column constant by its simple name, which resolves because the
 				// constant is a member of the same class.
@@ -371,7 +371,7 @@ public class JavaBeanGenerator {
 	 * @param fieldName
 	 * @return
 	 */
-	private Field createConstColumNameField(String columnName,String fieldName, String comment) {
+	private Field createConstColumnNameField(String columnName,String fieldName, String comment) {
 		Field f = new Field();
 		f.setVisibility(JavaVisibility.PUBLIC);
 		f.setStatic(true);

@@ -157,10 +157,10 @@ public class Context {
 			DbFullName tf = entry.getKey();
 			
 			// The table name must match the regex in full, besides the catalog and schema checks.
-			boolean b1 = StringUtility.stringIsNullOrEquals(tf.getCatalog(), table.getCatalog());
-			boolean b2 = StringUtility.stringIsNullOrEquals(tf.getSchema(), table.getSchema());
+			boolean catalogMatch = StringUtility.stringIsNullOrEquals(tf.getCatalog(), table.getCatalog());
+			boolean schemaMatch = StringUtility.stringIsNullOrEquals(tf.getSchema(), table.getSchema());
 			
-			if(b1 && b2 && table.getTableName().matches(tf.getNameReg())) {
+			if(catalogMatch && schemaMatch && table.getTableName().matches(tf.getNameReg())) {
 				list.addAll(entry.getValue());
 			}
 		}

@@ -199,7 +199,7 @@ public class JavaBeanGenerator {
 			StringBuilder colAnno = new StringBuilder("@Column(");
 			
 			if(config.isCreateNameConst()) {
-				Field constColumnField = this.createConstColumNameField(col.getColumnName(), col.getFormatColumnName(), comment);
+				Field constColumnField = this.createConstColumnNameField(col.getColumnName(), col.getFormatColumnName(), comment);
 				constField.add(constColumnField);
 				// Unqualified constant name, which resolves because the constant is declared in
 				// the same class.
@@ -374,7 +374,7 @@ public class JavaBeanGenerator {
 	 * @param fieldName POJO属性名
 	 * @param comment 注释
 	 */
-	private Field createConstColumNameField(String columnName, String fieldName, String comment) {
+	private Field createConstColumnNameField(String columnName, String fieldName, String comment) {
 		Field f = new Field();
 		f.setVisibility(JavaVisibility.PUBLIC);
 		f.setStatic(true);

@@ -55,15 +55,15 @@ public class Context {
                 }
 
                 /* 表 */
-                String cataLog = t.getCatalog();
+                String catalog = t.getCatalog();
                 // When the driver puts the catalog first and no catalog is configured, the schema
                 // value is used as the catalog.
-                if (dmd.isCatalogAtStart() && cataLog == null) {
-                    cataLog = t.getSchema();
+                if (dmd.isCatalogAtStart() && catalog == null) {
+                    catalog = t.getSchema();
                 }
                 // Name and type filters are null, so every table is listed. The configured name is
                 // a regex, not a LIKE pattern, so it is matched in Java below.
-                ResultSet rs = dmd.getTables(cataLog, t.getSchema(), null, null);
+                ResultSet rs = dmd.getTables(catalog, t.getSchema(), null, null);
                 while(rs.next()) {
                     String tableName = getStringIfPresent(rs, "TABLE_NAME");
                     // String.matches needs a whole-name match: "t_.*" matches "t_user" but not
@@ -195,11 +195,11 @@ public class Context {
         List<String> list = new ArrayList<String>();
         for (Map.Entry<DbFullName, List<String>> entry : config.getIgnoreColumns().entrySet()) {
             DbFullName tf = entry.getKey();
-            boolean b1 = StringUtility.stringIsNullOrEquals(tf.getCatalog(), table.getCatalog());
-            boolean b2 = StringUtility.stringIsNullOrEquals(tf.getSchema(), table.getSchema());
+            boolean catalogMatch = StringUtility.stringIsNullOrEquals(tf.getCatalog(), table.getCatalog());
+            boolean schemaMatch = StringUtility.stringIsNullOrEquals(tf.getSchema(), table.getSchema());
             // Every matching rule adds its columns. The table name must match the regex
             // completely.
-            if (b1 && b2 && table.getTableName().matches(tf.getNameReg())){
+            if (catalogMatch && schemaMatch && table.getTableName().matches(tf.getNameReg())){
                 list.addAll(entry.getValue());
             }
         }

@@ -71,13 +71,13 @@ public class ClassScanner {
         ClassLoader classLoader = ClassLoader.getSystemClassLoader();
 
         // 获取包的绝对路径
-        URI url = null;
+        URI uri = null;
         try {
-            url = classLoader.getResource(packName.replace(".", "/")).toURI();
+            uri = classLoader.getResource(packName.replace(".", "/")).toURI();
         } catch (URISyntaxException e1) {
             throw new RuntimeException("未找到资源：" + packName);
         }
-        File file = new File(url);
+        File file = new File(uri);
 
         List<Class<R>> classes = new ArrayList<>();
         // The filter is used for its side effects: classes are collected into the list while the
@@ -85,14 +85,14 @@ public class ClassScanner {
         file.listFiles(new FileFilter() {
 
             @Override
-            public boolean accept(File chiFile) {
+            public boolean accept(File childFile) {
                 // Subdirectories are scanned recursively as subpackages, with the directory name
                 // appended to the package name.
-                if (chiFile.isDirectory()) {
-                    classes.addAll(scannerLocal(packName + "." + chiFile.getName(), interfaceClass));
+                if (childFile.isDirectory()) {
+                    classes.addAll(scannerLocal(packName + "." + childFile.getName(), interfaceClass));
                 }
 
-                String name = chiFile.getName();
+                String name = childFile.getName();
                 // These descriptor files are not regular classes, so they are skipped.
                 if ("package-info.class".equals(name) || "module-info.class".equals(name)) {
                     return false;
