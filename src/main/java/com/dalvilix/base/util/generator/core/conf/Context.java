@@ -120,7 +120,7 @@ public class Context {
 						col.setDecimalDigits(colrs.getInt("DECIMAL_DIGITS"));
 						// Only columnNullable (1) counts as nullable; columnNullableUnknown (2) is
 						// treated as not nullable.
-						col.setNullable(colrs.getInt("NULLABLE") == 1);
+						col.setNullable(colrs.getInt("NULLABLE") == DatabaseMetaData.columnNullable);
 						col.setColumnComment(colrs.getString("REMARKS"));
 						// JDBC gives "YES", "NO" or an empty string here; only "YES" marks the
 						// column as autoincrement.

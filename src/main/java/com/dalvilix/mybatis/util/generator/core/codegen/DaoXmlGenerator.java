@@ -1,5 +1,6 @@
 package com.dalvilix.mybatis.util.generator.core.codegen;
 
+import com.dalvilix.mybatis.util.generator.core.api.GeneratorConst;
 import com.dalvilix.mybatis.util.generator.core.codegen.dom.java.Interface;
 import com.dalvilix.mybatis.util.generator.core.codegen.dom.java.JavaVisibility;
 import com.dalvilix.mybatis.util.generator.core.codegen.dom.java.Method;
@@ -140,7 +141,7 @@ public class DaoXmlGenerator {
 		Attribute namespace = new Attribute("namespace",
 				config.getBasePackage() + "." + table.getModuleName()  + ".dao.I" + table.getFormatTableName() + "DAO");
 		mapper.addAttribute(namespace);
-		mapper.addComment("此代码由gframework的自动生成框架生成，框架版本：0.3.0, 当前版本最后更新时间：2020-01-22");
+		mapper.addComment(GeneratorConst.VERSION_REMARK);
 		mapper.addComment("如果你需要自定义resultMap，sql，包括缓存等，请在同目录下编写一个namespace相同的xml去编写，namespace相同的xml内容是共享的");
 		mapper.addComment("操作表：" + table.getTableName());
 		mapper.addComment("表注释：" + table.getTableComment());
@@ -203,11 +204,10 @@ public class DaoXmlGenerator {
 		inter.addJavaDocLine(" * " + table.getTableName() + "表对应的DAO操作接口.<br>");
 		inter.addJavaDocLine(" * " + table.getTableComment());
 		inter.addJavaDocLine(" * ");
-		inter.addJavaDocLine(
-				" * <p>此代码由gframework的自动生成框架生成，框架版本：0.3.0, 当前版本最后更新时间：2020-01-22</p>");
+		inter.addJavaDocLine(" * <p>" + GeneratorConst.VERSION_REMARK + "</p>");
 		inter.addJavaDocLine(" * @since " + LocalDate.now().toString());
 		inter.addJavaDocLine(" * @author Alex Doe");
-		inter.addJavaDocLine(" * @version 0.3.0");
+		inter.addJavaDocLine(" * @version " + GeneratorConst.VERSION);
 		inter.addJavaDocLine(" */");
 
 		if(jdinter != null) {

@@ -1,5 +1,6 @@
 package com.dalvilix.mybatis.util.generator.core.codegen;
 
+import com.dalvilix.mybatis.util.generator.core.api.GeneratorConst;
 import com.dalvilix.mybatis.util.generator.core.codegen.dom.java.Field;
 import com.dalvilix.mybatis.util.generator.core.codegen.dom.java.FullyQualifiedJavaType;
 import com.dalvilix.mybatis.util.generator.core.codegen.dom.java.JavaVisibility;
@@ -146,10 +147,10 @@ public class JavaBeanGenerator {
 			cls.addJavaDocLine(" * " + table.getTableComment());
 		}
 		cls.addJavaDocLine(" *");
-		cls.addJavaDocLine(" * <p>此代码由gframework的自动生成框架生成，框架版本：0.3.0, 当前版本最后更新时间：2020-01-22</p>");
+		cls.addJavaDocLine(" * <p>" + GeneratorConst.VERSION_REMARK + "</p>");
 		cls.addJavaDocLine(" * @since " + nowStr);
 		cls.addJavaDocLine(" * @author Alex Doe");
-		cls.addJavaDocLine(" * @version 0.3.0");
+		cls.addJavaDocLine(" * @version " + GeneratorConst.VERSION);
 		cls.addJavaDocLine(" */");
 
 		cls.addImportedType("javax.persistence.*");

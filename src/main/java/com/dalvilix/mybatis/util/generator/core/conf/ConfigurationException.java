@@ -18,7 +18,7 @@ public class ConfigurationException extends GeneratorException {
     public ConfigurationException() {
         // Every constructor adds the " -> 子异常：" prefix, so getMessage never returns the caller's
         // text on its own.
-        super(" -> 子异常：配置信息有误。");
+        super(EVERY_EXCEPTION_PREFIX + "配置信息有误。");
     }
 
     /**
@@ -33,7 +33,7 @@ public class ConfigurationException extends GeneratorException {
             boolean enableSuppression, boolean writableStackTrace) {
         // The suppression and writable-stack-trace flags are passed unchanged to
         // GeneratorException.
-        super(" -> 子异常：" + message, cause, enableSuppression, writableStackTrace);
+        super(EVERY_EXCEPTION_PREFIX + message, cause, enableSuppression, writableStackTrace);
     }
 
     /**
@@ -43,7 +43,7 @@ public class ConfigurationException extends GeneratorException {
      * @param cause 子异常
      */
     public ConfigurationException(String message, Throwable cause) {
-        super(" -> 子异常：" + message, cause);
+        super(EVERY_EXCEPTION_PREFIX + message, cause);
     }
 
     /**
@@ -52,7 +52,7 @@ public class ConfigurationException extends GeneratorException {
      * @param message 错误信息
      */
     public ConfigurationException(String message) {
-        super(" -> 子异常：" + message);
+        super(EVERY_EXCEPTION_PREFIX + message);
     }
 
     /**
@@ -61,7 +61,7 @@ public class ConfigurationException extends GeneratorException {
      * @param cause 子异常
      */
     public ConfigurationException(Throwable cause) {
-        super(" -> 子异常：配置信息有误。", cause);
+        super(EVERY_EXCEPTION_PREFIX + "配置信息有误。", cause);
     }
 
 }

@@ -9,6 +9,7 @@ import java.sql.DatabaseMetaData;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -120,14 +121,14 @@ public class Context {
                         col.setDecimalDigits(getIntIfPresent(colrs, "DECIMAL_DIGITS", 0));
                         // JDBC columnNullable is 1. Both "no nulls" (0) and "unknown" (2) end up
                         // non-nullable.
-                        col.setNullable(getIntIfPresent(colrs, "NULLABLE", 0) == 1);
+                        col.setNullable(getIntIfPresent(colrs, "NULLABLE", 0) == DatabaseMetaData.columnNullable);
                         col.setColumnComment(getStringIfPresent(colrs, "REMARKS"));
                         // JDBC reports "YES", "NO" or an empty string. Only "YES" counts as
                         // auto-increment.
                         col.setAutoincrement("YES".equals(getStringIfPresent(colrs, "IS_AUTOINCREMENT")));
                         col.setPrimaryKey(pkNames.contains(col.getColumnName()));
                         // DATA_TYPE is a java.sql.Types code. The fallback 0 is Types.NULL.
-                        col.setJavaType(JdbcTypeConversion.convert(getIntIfPresent(colrs, "DATA_TYPE", 0),
+                        col.setJavaType(JdbcTypeConversion.convert(getIntIfPresent(colrs, "DATA_TYPE", Types.NULL),
                                 col.getColumnSize(), col.getDecimalDigits(), config.isOnlyCommonType()));
 
                         // Only columns that other tables' foreign keys point at have an entry.

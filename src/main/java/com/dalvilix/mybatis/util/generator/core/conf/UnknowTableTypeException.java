@@ -19,7 +19,7 @@ public class UnknowTableTypeException extends GeneratorException {
         // Every constructor adds the " -> 子异常：" prefix to the message. Context.analysisTables
         // throws this for a table type other than TABLE, VIEW or SYNONYM, which stops the whole
         // run.
-        super(" -> 子异常：未知的table类型。");
+        super(EVERY_EXCEPTION_PREFIX + "未知的table类型。");
     }
 
     /**
@@ -32,7 +32,7 @@ public class UnknowTableTypeException extends GeneratorException {
      */
     public UnknowTableTypeException(String message, Throwable cause,
             boolean enableSuppression, boolean writableStackTrace) {
-        super(" -> 子异常：" + message, cause, enableSuppression, writableStackTrace);
+        super(EVERY_EXCEPTION_PREFIX + message, cause, enableSuppression, writableStackTrace);
     }
 
     /**
@@ -42,7 +42,7 @@ public class UnknowTableTypeException extends GeneratorException {
      * @param cause 子异常
      */
     public UnknowTableTypeException(String message, Throwable cause) {
-        super(" -> 子异常：" + message, cause);
+        super(EVERY_EXCEPTION_PREFIX + message, cause);
     }
 
     /**
@@ -51,7 +51,7 @@ public class UnknowTableTypeException extends GeneratorException {
      * @param message 错误信息
      */
     public UnknowTableTypeException(String message) {
-        super(" -> 子异常：" + message);
+        super(EVERY_EXCEPTION_PREFIX + message);
     }
 
     /**
@@ -60,7 +60,7 @@ public class UnknowTableTypeException extends GeneratorException {
      * @param cause 子异常
      */
     public UnknowTableTypeException(Throwable cause) {
-        super(" -> 子异常：未知的table类型。", cause);
+        super(EVERY_EXCEPTION_PREFIX + "未知的table类型。", cause);
     }
 
 }

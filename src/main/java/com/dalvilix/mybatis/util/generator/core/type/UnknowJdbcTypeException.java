@@ -10,7 +10,7 @@ public class UnknowJdbcTypeException extends GeneratorException {
     private static final long serialVersionUID = 3211666647968471462L;
 
     public UnknowJdbcTypeException() {
-        super(" -> 子异常：未知的JDBC类型。");
+        super(EVERY_EXCEPTION_PREFIX + "未知的JDBC类型。");
     }
 
     public UnknowJdbcTypeException(String message, Throwable cause, boolean enableSuppression,
